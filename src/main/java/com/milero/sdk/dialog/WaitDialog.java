@@ -1,0 +1,27 @@
+package com.milero.sdk.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.ProgressBar;
+
+import com.milero.sdk.helper.ResUtil;
+
+/**
+ * The caller supplies the theme. The layout must contain progressbar.
+ */
+public class WaitDialog extends Dialog {
+
+    public WaitDialog(Context context, int theme) {
+        super(context, theme);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // An outside touch does nothing, but back still cancels.
+        setCanceledOnTouchOutside(false);
+        View view = LayoutInflater.from(context).inflate(ResUtil.getLayout(context, "ppa_wait_dialog"), null);
+        ProgressBar progressBar = (ProgressBar) view.findViewById(ResUtil.getId(context, "progressbar"));
+        setContentView(view);
+    }
+
+}

@@ -1,0 +1,50 @@
+package com.milero.sdk.download;
+
+import com.milero.sdk.net.okhttp3.client.OkHttpClient;
+import com.milero.sdk.net.okhttp3.huc.OkHttpURLConnection;
+import com.milero.sdk.net.okhttp3.huc.OkHttpsURLConnection;
+
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+
+/**
+ * okhttp,connection工厂,用以创建OkHttpConnection OkHttpSConnection
+ */
+public class ConnectionFactory implements Cloneable{
+    public OkHttpClient client;
+    public static ConnectionFactory instance;
+
+    public ConnectionFactory(OkHttpClient client){
+        this.client = client;
+    }
+
+    public static ConnectionFactory getInstance(){
+        if (instance == null) {
+            synchronized (ConnectionFactory.class) {
+                if (instance == null) {
+                    instance = new ConnectionFactory(new OkHttpClient());
+                }
+            }
+        }
+        return instance;
+    }
+
+    public HttpURLConnection openConnection(URL url, Proxy proxy) {
+        OkHttpClient copy = client.r().a(proxy).a();
+        String protocol = url.getProtocol();
+        HttpURLConnection openCon = null;
+        if (protocol.equals("http"))
+            openCon = new OkHttpURLConnection(url, copy);
+        else if (protocol.equals("https"))
+            openCon = new OkHttpsURLConnection(url, copy);
+        else
+            throw new IllegalArgumentException("Unexpected protocol: " + protocol);
+        return openCon;
+    }
+
+    @Override
+    public ConnectionFactory clone() {
+        return new ConnectionFactory(client);
+    }
+}

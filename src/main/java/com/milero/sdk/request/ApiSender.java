@@ -1,0 +1,126 @@
+package com.milero.sdk.request;
+
+import android.app.Activity;
+
+import com.milero.sdk.callback.ResponseCallback;
+import com.milero.sdk.callback.ResponseHandler;
+import com.milero.sdk.config.UrlConfig;
+import com.milero.sdk.download.HttpMethod;
+import com.milero.sdk.net.Callback;
+
+import java.util.Map;
+
+/**
+ * Static helpers that each build a StringApiRequest for one fixed UrlConfig endpoint and send it
+ * at once.
+ */
+public class ApiSender {
+    /**
+     * Despite its name, the url argument is used only as the request tag; the address comes from
+     * UrlConfig.
+     */
+    public static ApiRequest<String> postWithActivity(Activity activity, Map<String, Object> params, String url, ResponseCallback<String> callback) {
+        return postToUrl(UrlConfig.getUserUpdateUrl(), params, url, activity, callback);
+    }
+
+    /**
+     * Like postWithActivity, the url argument becomes the tag, not the address.
+     */
+    public static ApiRequest<String> postToEndpointD(Activity activity, Map<String, Object> params, String url, ResponseCallback<String> callback) {
+        return postToUrl(UrlConfig.getLoginUrl(), params, url, activity, callback);
+    }
+
+    /**
+     * Sends with no dialog and retry enabled; the HTTP method is chosen by shouldUseGet, whatever
+     * the method name says.
+     */
+    public static ApiRequest<String> postToUrl(String path, Map<String, Object> params, String tag, Activity activity, ResponseCallback<String> callback) {
+        return sendRequest(path, params, tag, activity, callback, false, true);
+    }
+
+    public static class StringApiRequest extends ApiRequest<String> {
+        public StringApiRequest(String url, Map<String, Object> params, HttpMethod method, Callback<String> requestCallback) {
+            super(url, params, method, requestCallback);
+        }
+    }
+
+    /**
+     * The request is already executed when returned, so callers can only use it for its tag or to
+     * inspect it.
+     */
+    public static ApiRequest<String> sendRequest(String path, Map<String, Object> params, String tag, Activity activity, ResponseCallback<String> callback, boolean showDialog, boolean retry) {
+        ResponseHandler<String> responseHandler = new ResponseHandler<>(activity, callback, showDialog, retry);
+
+        ApiRequest<String> request = new StringApiRequest(path, params, shouldUseGet(path) ? HttpMethod.GET : HttpMethod.POST, responseHandler);
+
+        // Set after construction, so this tag replaces the url tag ApiRequest assigned.
+        request.setTag(tag);
+        request.execute();
+        return request;
+    }
+
+    /**
+     * Returns true for every url, so every request built here is sent as GET.
+     */
+    public static boolean shouldUseGet(String url) {
+        return true;
+    }
+
+    public static ApiRequest<String> postSilently(Map<String, Object> params) {
+        // Fire-and-forget: empty tag, and null activity and callback are passed on to
+        // ResponseHandler.
+        return postToUrl(UrlConfig.getLogEventUrl(), params, "", null, null);
+    }
+
+    public static ApiRequest<String> postSilentlyNoRetry(Activity context, Map<String, Object> params, String tag, ResponseCallback<String> callback) {
+
+        // The only helper that turns retry off.
+        return sendRequest(UrlConfig.getRefreshTokenUrl(), params, tag, context, callback, false, false);
+
+    }
+
+    public static ApiRequest<String> postWithCallback(Map<String, Object> params, ResponseCallback<String> callback) {
+        return postToUrl(UrlConfig.getLogAliveUrl(), params, "", null, callback);
+    }
+
+    public static ApiRequest<String> postToPath(Map<String, Object> params, String tag, ResponseCallback<String> callback) {
+        return postToUrl(UrlConfig.getUserCollectionUrl(), params, tag, null, callback);
+    }
+
+    public static ApiRequest<String> postToEndpointB(Activity context, Map<String, Object> params, String tag, ResponseCallback<String> callback) {
+        return postToUrl(UrlConfig.getCheckIndulgeUrl(), params, tag, context, callback);
+    }
+
+    public static ApiRequest<String> postToEndpointC(Activity context, Map<String, Object> params, String tag, ResponseCallback<String> callback) {
+        return postToUrl(UrlConfig.getSdkConfigUrl(), params, tag, context, callback);
+    }
+
+    public static ApiRequest<String> postToEndpointE(Activity context, Map<String, Object> params, String tag, ResponseCallback<String> callback) {
+        return postToUrl(UrlConfig.getRegisterUrl(), params, tag, context, callback);
+    }
+
+    public static ApiRequest<String> postToEndpointF(Activity context, Map<String, Object> params, String tag, ResponseCallback<String> callback) {
+        return postToUrl(UrlConfig.getIdAuthUrl(), params, tag, context, callback);
+    }
+
+    /**
+     * Hits the same register url as postToEndpointE.
+     */
+    public static ApiRequest<String> postToEndpointH(Activity context, Map<String, Object> params, String tag, ResponseCallback<String> callback) {
+        return postToUrl(UrlConfig.getRegisterUrl(), params, tag, context, callback);
+    }
+
+    public static ApiRequest<String> postToEndpointI(Activity context, Map<String, Object> params, String tag, ResponseCallback<String> callback) {
+        return postToUrl(UrlConfig.getUserInfoUpdateUrl(), params, tag, context, callback);
+    }
+
+
+    public static ApiRequest<String> postToEndpointJ(Activity context, Map<String, Object> params, String tag, ResponseCallback<String> callback) {
+        return postToUrl(UrlConfig.getSendCodeUrl(), params, tag, context, callback);
+    }
+
+    public static ApiRequest<String> postToEndpointK(Activity context, Map<String, Object> params, String tag, ResponseCallback<String> callback) {
+        return postToUrl(UrlConfig.getProfileUpdateUrl(), params, tag, context, callback);
+    }
+
+}

@@ -1,0 +1,128 @@
+package com.milero.sdk.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.milero.sdk.helper.ResUtil;
+import com.milero.sdk.helper.ScreenUtil;
+
+/**
+ *  一个文字带横线的组合体
+ */
+
+public class TextViewWithLine extends FrameLayout {
+    public TextView textView;
+    public View line;
+
+
+    public TextViewWithLine(Context context) {
+        this(context, null);
+    }
+
+    public TextViewWithLine(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public TextViewWithLine(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        // The child views must exist before applyAttributes writes into them.
+        initViews();
+        applyAttributes(context, attrs);
+    }
+
+    public final void initViews() {
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        // Inflated without a parent, so the root's layout params from XML are dropped and
+        // FrameLayout defaults apply.
+        View view = inflater.inflate(ResUtil.getLayoutId(getContext(), "ppa_text_view"), null);
+        textView = (TextView) view.findViewById(ResUtil.getId(getContext(), "tv_content"));
+        line = view.findViewById(ResUtil.getId(getContext(), "v_line"));
+        addView(view);
+    }
+
+    public final void setLineLayout(int lineSize, int linePaddingTop) {
+        // 0 means unset for both values, so the line keeps its XML layout.
+        if(lineSize == 0 && linePaddingTop == 0){
+            return;
+        }
+        // The line's parent in ppa_text_view must be a LinearLayout, or this cast throws.
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) line.getLayoutParams();
+        if (lineSize != 0) {
+            // Both values are passed through ScreenUtil.dpToPx before use.
+            params.height = ScreenUtil.dpToPx(getContext(),lineSize);
+        }
+        if(linePaddingTop != 0){
+            params.topMargin = ScreenUtil.dpToPx(getContext(), linePaddingTop);
+        }
+        line.setLayoutParams(params);
+
+    }
+
+    public final void applyAttributes(Context context, AttributeSet attrs) {
+
+        // Each attribute is read through its own one-element TypedArray.
+        int[] attrsArray = this.resolveAttrIds("text");
+        int[] attrsArray2 = this.resolveAttrIds("textColor");
+        int[] attrsArray3 = this.resolveAttrIds("textSize");
+        int[] attrsArray4 = this.resolveAttrIds("lineSize");
+        int[] attrsArray5 = this.resolveAttrIds("linePaddingTop");
+
+        int id = ResUtil.getStyleableId(context,"TextViewWithLine_text");
+        int id2 = ResUtil.getStyleableId(context, "TextViewWithLine_textColor");
+        int id3 = ResUtil.getStyleableId(context, "TextViewWithLine_textSize");
+        int id4 = ResUtil.getStyleableId(context, "TextViewWithLine_lineSize");
+        int id5 = ResUtil.getStyleableId(context, "TextViewWithLine_linePaddingTop");
+
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, attrsArray);
+        TypedArray typedArray2 = context.obtainStyledAttributes(attrs, attrsArray2);
+        TypedArray typedArray3 = context.obtainStyledAttributes(attrs, attrsArray3);
+        TypedArray typedArray4 = context.obtainStyledAttributes(attrs,attrsArray4);
+        TypedArray typedArray5 = context.obtainStyledAttributes(attrs, attrsArray5);
+
+        String content = typedArray.getString(id);
+        int textColor = typedArray2.getColor(id2, 0);
+        // Dimensions come back already in pixels. 0 is the default when an attribute is absent, so
+        // an explicit 0 can't be told apart from a missing one.
+        int textSize = typedArray3.getDimensionPixelOffset(id3,0);
+        int lineSize = typedArray4.getDimensionPixelOffset(id4,0);
+        int linePaddingTop = typedArray5.getDimensionPixelOffset(id5,0);
+
+        // All values are copied out first, so every array can be recycled before the views are
+        // touched.
+        typedArray2.recycle();
+        typedArray.recycle();
+        typedArray3.recycle();
+        typedArray4.recycle();
+        typedArray5.recycle();
+
+        if(textSize != 0)
+            textView.setTextSize(ScreenUtil.dpToPx(context, textSize));
+        // A colour of 0, fully transparent, counts as unset. When a colour is set, the line takes
+        // the same colour as the text.
+        if(textColor != 0) {
+            textView.setTextColor(textColor);
+            line.setBackgroundColor(textColor);
+        }
+
+        // A missing text attribute gives null, which TextView shows as empty.
+        textView.setText(content);
+        setLineLayout(lineSize, linePaddingTop);
+    }
+
+    /**
+     * One id per name, kept in argument order.
+     */
+    public final int[] resolveAttrIds(String... strings) {
+        int[] attrsArray = new int[strings.length];
+        for(int i = 0; i < strings.length; ++i) {
+            attrsArray[i] = ResUtil.getAttrId(this.getContext(), strings[i]);
+        }
+        return attrsArray;
+    }
+}

@@ -1,0 +1,21 @@
+package eldetia.game.browser.a;
+
+final class l implements Runnable {
+   private j a;
+
+   l(j owner) {
+      this.a = owner;
+   }
+
+   /**
+    * j.a() posts this to the UI thread because it detaches b from e. Afterwards b, g and c are
+    * null.
+    */
+   @Override
+   public final void run() {
+      this.a.e.removeView(this.a.b);
+      this.a.b = null;
+      this.a.g = null;
+      this.a.c = null;
+   }
+}
