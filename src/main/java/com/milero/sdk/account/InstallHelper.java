@@ -11,6 +11,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 
+import com.milero.sdk.cp.YPSdk;
 import com.milero.sdk.helper.LogUtil;
 import com.milero.sdk.provider.FileUriUtil;
 
@@ -101,6 +102,8 @@ public class InstallHelper extends Object {
     }
 
     public void requestInstall(final String path) {
+        // The game activity is the one whose results YPSdk forwards here.
+        activity = YPSdk.get().getGameActivity();
         apkPath = path;
         // On API 26+ without install permission, the user is sent to settings first. Installation
         // resumes from onActivityResult.

@@ -1,6 +1,7 @@
 package com.milero.sdk.account;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -16,6 +17,7 @@ import com.milero.sdk.http.Response;
 import com.milero.sdk.login.SuccessTipDialog;
 import com.milero.sdk.params.TokenParams;
 import com.milero.sdk.request.ApiSender;
+import com.milero.sdk.services.RefreshTokenService;
 import com.yp.mutil.MutilSdk;
 
 import java.util.List;
@@ -87,6 +89,7 @@ public class LoginManager {
                 YPSdk.get().showFloatView();
             }
             MutilSdk.get().loginReport(user.getUser_id());
+            activity.startService(new Intent(activity, RefreshTokenService.class));
 
             // The callback runs before setLogin(true) and the listener, so at that point it still
             // sees the previous login flag.
@@ -116,7 +119,7 @@ public class LoginManager {
      */
     public void login(Activity activity, String name, String password, final LoginCallback callback) {
         Map<String, Object> params = TokenParams.buildTokenParams(activity, name, password);
-        ApiSender.postLogin(activity, params, password, new ResponseCallback<String>() {
+        ApiSender.postToEndpointD(activity, params, password, new ResponseCallback<String>() {
             @Override
             public void onSucceed(int what, Response<String> response) {
                 handleLoginResponse(activity, response, callback);

@@ -18,7 +18,7 @@ import com.milero.sdk.exception.RequestException;
 import com.milero.sdk.exception.RequestTimeoutException;
 import com.milero.sdk.exception.ServerNotFoundException;
 import com.milero.sdk.exception.UrlException;
-import com.milero.sdk.http.Callback;
+import com.milero.sdk.net.Callback;
 import com.milero.sdk.http.Response;
 
 import java.util.List;

@@ -135,7 +135,7 @@ public class YPSdk {
 			super.handleMessage(message);
 			if(message.what == HANDLER_CODE_SHOW_SUCCESS_VIEW){
 				LogUtil.debug("show login success view");
-				LoginManager.getInstance().showLoginSuccessView(mActivity);
+				LoginManager.getInstance().showFloatWindow(mActivity);
 			}else if(message.what == HANDLER_CODE_SHOW_MARQUEEVIEW){
 				String tipsmessage = (String) message.obj;
 				new AntiAddictionDialog(mActivity, "防沉迷提醒", tipsmessage, 2).show();
@@ -339,7 +339,7 @@ public class YPSdk {
 		List<String> mAccountList = SessionManager.getInstance().getAccountList();
 		if (mAccountList.size() > 0) {
 			if (SessionManager.getInstance().isLoggedOut()) {
-				Intent i = UserActivity.createIntent(mActivity, ViewName.LoginView);
+				Intent i = UserActivity.newIntent(mActivity, ViewName.LoginView);
 				mActivity.startActivity(i);
 			} else {
 				// Auto login always uses the first stored account and the value kept under that
@@ -371,9 +371,9 @@ public class YPSdk {
 			// With no stored account, quick registration is shown when supported, otherwise phone
 			// registration.
 			if(SdkUtils.isSupported()){
-				i = UserActivity.createIntent(mActivity, ViewName.RegisterQuickView);
+				i = UserActivity.newIntent(mActivity, ViewName.RegisterQuickView);
 			}else{
-				i = UserActivity.createIntent(mActivity, ViewName.RegisterPhoneView);
+				i = UserActivity.newIntent(mActivity, ViewName.RegisterPhoneView);
 			}
 			mActivity.startActivity(i);
 		}
@@ -537,13 +537,13 @@ public class YPSdk {
 
 	public void startTimeService() {
 		if (gameTimeService != null) {
-			gameTimeService.startTiming();
+			gameTimeService.start();
 		}
 	}
 
 	public void stopTimeService() {
 		if (gameTimeService != null) {
-			gameTimeService.stopTiming();
+			gameTimeService.stop();
 		}
 
 	}
@@ -564,10 +564,10 @@ public class YPSdk {
 		// At most one permission dialog exists at a time; a grant clears the field.
 		if (!isDevicePermission && mPermissionDialog == null) {
 			mPermissionDialog = new ConfirmDialog(mActivity, "授权","为了更好的游戏体验，请点击授权");
-			mPermissionDialog.setNegativeText("关闭游戏");
-			mPermissionDialog.setPositiveText("授权");
+			mPermissionDialog.setLeftText("关闭游戏");
+			mPermissionDialog.setRightText("授权");
 
-			mPermissionDialog.setNegativeListener(new DialogInterface.OnClickListener() {
+			mPermissionDialog.setLeftListener(new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					mYPSdkListener.onQuit(YPCode.CODE_SUCCESS, "exit");
@@ -575,7 +575,7 @@ public class YPSdk {
 					System.exit(0);
 				}
 			});
-			mPermissionDialog.setPositiveListener(new DialogInterface.OnClickListener() {
+			mPermissionDialog.setRightListener(new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					ActivityCompat.requestPermissions(mActivity, new String[] { Manifest.permission.READ_PHONE_STATE },17);
@@ -625,27 +625,27 @@ public class YPSdk {
 
 		ConfirmDialog mQuitDialog = new ConfirmDialog(activity, "退出游戏","是否确认退出游戏？");
 
-		mQuitDialog.setNegativeListener(new DialogInterface.OnClickListener() {
+		mQuitDialog.setLeftListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
 
-		mQuitDialog.setPositiveListener(new DialogInterface.OnClickListener() {
+		mQuitDialog.setRightListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// The dialog does not finish the activity itself; it only releases SDK state and
 				// reports through onQuit.
 				removeFloatView();
-				LoginManager.getInstance().release();
+				LoginManager.getInstance().releaseFloatWindow();
 				dialog.dismiss();
 				mYPSdkListener.onQuit(YPCode.CODE_SUCCESS, "退出游戏成功");
 			}
 		});
 
-		mQuitDialog.setNegativeText("再玩一会");
-		mQuitDialog.setPositiveText("结束游戏");
+		mQuitDialog.setLeftText("再玩一会");
+		mQuitDialog.setRightText("结束游戏");
 
 		mQuitDialog.show();
 
@@ -919,7 +919,7 @@ public class YPSdk {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			gameTimeService = (GameTimeService.ServiceControl) service;
 			// Timing starts as soon as the binding completes, without waiting for onStart.
-			gameTimeService.startTiming();
+			gameTimeService.start();
 		}
 
 		@Override

@@ -1,8 +1,8 @@
 package com.milero.sdk.download;
 
-import com.milero.sdk.net.okhttp3.client.OkHttpClient;
-import com.milero.sdk.net.okhttp3.huc.OkHttpURLConnection;
-import com.milero.sdk.net.okhttp3.huc.OkHttpsURLConnection;
+import okhttp3.OkHttpClient;
+import okhttp3.internal.huc.OkHttpURLConnection;
+import okhttp3.internal.huc.OkHttpsURLConnection;
 
 import java.net.HttpURLConnection;
 import java.net.Proxy;
@@ -31,7 +31,7 @@ public class ConnectionFactory implements Cloneable{
     }
 
     public HttpURLConnection openConnection(URL url, Proxy proxy) {
-        OkHttpClient copy = client.r().a(proxy).a();
+        OkHttpClient copy = client.newBuilder().proxy(proxy).build();
         String protocol = url.getProtocol();
         HttpURLConnection openCon = null;
         if (protocol.equals("http"))

@@ -92,7 +92,7 @@ public abstract class DownloadTask implements DataSource {
                 }
             }
         } catch (Exception e) {
-            DebugConfig.log(e);
+            DebugConfig.logException(e);
             // After an error the finally block still posts complete, so the listener sees onError
             // and then onComplete.
             notifyError(e);

@@ -8,7 +8,7 @@ import com.milero.sdk.account.SessionManager;
 import com.milero.sdk.callback.ResponseCallback;
 import com.milero.sdk.cp.YPSdk;
 import com.milero.sdk.helper.LogUtil;
-import com.milero.sdk.net.Response;
+import com.milero.sdk.http.Response;
 import com.milero.sdk.params.CommonParams;
 import com.milero.sdk.util.DeviceUtil;
 

@@ -12,7 +12,7 @@ import com.milero.sdk.callback.ResponseCallback;
 import com.milero.sdk.cp.YPSdk;
 import com.milero.sdk.dialog.LoginExpiredHelper;
 import com.milero.sdk.helper.LogUtil;
-import com.milero.sdk.net.Response;
+import com.milero.sdk.http.Response;
 import com.milero.sdk.request.ApiSender;
 
 import java.util.HashMap;

@@ -207,12 +207,12 @@ public class UserWebViewActivity extends FragmentActivity implements View.OnClic
 
             @JavascriptInterface
             public String IDFAForWeb() {
-                return DeviceUtil.getIdfa(UserWebViewActivity.this);
+                return DeviceUtil.getSystemId(UserWebViewActivity.this);
             }
 
             @JavascriptInterface
             public String onceAccount() {
-                List<Map> spValueEncryptList = SessionManager.getInstance().getRecords();
+                List<Map<String, String>> spValueEncryptList = SessionManager.getInstance().getRecords();
 
                 for (Map accounts : spValueEncryptList) {
                     accounts.put("gamename", SdkUtils.getAppName(UserWebViewActivity.this));

@@ -66,18 +66,12 @@ public class TextViewWithLine extends FrameLayout {
 
     public final void applyAttributes(Context context, AttributeSet attrs) {
 
-        // Each attribute is read through its own one-element TypedArray.
+        // Each attribute is read at index 0 of its own one-element TypedArray.
         int[] attrsArray = this.resolveAttrIds("text");
         int[] attrsArray2 = this.resolveAttrIds("textColor");
         int[] attrsArray3 = this.resolveAttrIds("textSize");
         int[] attrsArray4 = this.resolveAttrIds("lineSize");
         int[] attrsArray5 = this.resolveAttrIds("linePaddingTop");
-
-        int id = ResUtil.getStyleableId(context,"TextViewWithLine_text");
-        int id2 = ResUtil.getStyleableId(context, "TextViewWithLine_textColor");
-        int id3 = ResUtil.getStyleableId(context, "TextViewWithLine_textSize");
-        int id4 = ResUtil.getStyleableId(context, "TextViewWithLine_lineSize");
-        int id5 = ResUtil.getStyleableId(context, "TextViewWithLine_linePaddingTop");
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, attrsArray);
         TypedArray typedArray2 = context.obtainStyledAttributes(attrs, attrsArray2);
@@ -85,13 +79,13 @@ public class TextViewWithLine extends FrameLayout {
         TypedArray typedArray4 = context.obtainStyledAttributes(attrs,attrsArray4);
         TypedArray typedArray5 = context.obtainStyledAttributes(attrs, attrsArray5);
 
-        String content = typedArray.getString(id);
-        int textColor = typedArray2.getColor(id2, 0);
+        String content = typedArray.getString(0);
+        int textColor = typedArray2.getColor(0, 0);
         // Dimensions come back already in pixels. 0 is the default when an attribute is absent, so
         // an explicit 0 can't be told apart from a missing one.
-        int textSize = typedArray3.getDimensionPixelOffset(id3,0);
-        int lineSize = typedArray4.getDimensionPixelOffset(id4,0);
-        int linePaddingTop = typedArray5.getDimensionPixelOffset(id5,0);
+        int textSize = typedArray3.getDimensionPixelOffset(0, 0);
+        int lineSize = typedArray4.getDimensionPixelOffset(0, 0);
+        int linePaddingTop = typedArray5.getDimensionPixelOffset(0, 0);
 
         // All values are copied out first, so every array can be recycled before the views are
         // touched.

@@ -230,8 +230,8 @@ public class LoginView extends UserBaseView implements View.OnClickListener {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		params.addRule(RelativeLayout.BELOW,ResUtil.getId(getContext(), "layout2"));
-		params.bottomMargin = ScreenUtil.dpToPx(13, ll);
-		params.topMargin = ScreenUtil.dpToPx(7, ll);
+		params.bottomMargin = DensityUtil.dpToPx(13, ll);
+		params.topMargin = DensityUtil.dpToPx(7, ll);
 		ll.setLayoutParams(params);
 	}
 }

@@ -100,7 +100,7 @@ public class RegisterPhoneView extends UserBaseView implements View.OnClickListe
             Map<String, Object> params = PasswordParams.buildRegisterParams(context, userName, userPwd, verifyCode);
             // The password rides along as the request tag, so the success callback can read it
             // back for the login.
-            ApiSender.registerByPhone((Activity) context, params, userPwd, new ResponseCallback<String>() {
+            ApiSender.postToEndpointE((Activity) context, params, userPwd, new ResponseCallback<String>() {
                 @Override
                 public void onFailed(int action, Response<String> resp) {
                     LogUtil.debug("---------------fail");
@@ -116,7 +116,7 @@ public class RegisterPhoneView extends UserBaseView implements View.OnClickListe
                         MutilSdk.get().registerReport("phone");
                         // Login uses the "name" entry of the request that was actually sent, not
                         // the field text, which may have changed while the request was in flight.
-                        String userName = (String) resp.getRequest().getParams().get("name");
+                        String userName = (String) resp.request().getParams().getValue("name");
                         // Concatenating with "" turns the tag into a String. A null tag would
                         // become the text "null".
                         String userPwd = "" + resp.getTag();

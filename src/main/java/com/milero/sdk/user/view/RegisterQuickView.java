@@ -19,7 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.milero.sdk.account.SessionManager;
 import com.milero.sdk.callback.ResponseCallback;
 import com.milero.sdk.account.LoginManager;
-import com.milero.sdk.net.Response;
+import com.milero.sdk.http.Response;
 import com.milero.sdk.params.PasswordParams;
 import com.milero.sdk.cp.YPSdk;
 import com.milero.sdk.request.ApiSender;
@@ -190,9 +190,9 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
                         //注册成功
                         MutilSdk.get().registerReport("quick");
                         // The user name comes from the "name" param of the request that was sent,
-                        // not from the response body. The account id comes from the response.
-                        String userName = (String) response.getRequest().getParams().get("name");
-                        String accountId = "" + response.getAccountId();
+                        // not from the response body. The password comes back as the request tag.
+                        String userName = (String) response.request().getParams().getValue("name");
+                        String accountId = "" + response.getTag();
                         LoginManager.getInstance().login((Activity) context, userName, accountId, new LoginManager.LoginCallback() {
                             @Override
                             public void onComplete(boolean success) {

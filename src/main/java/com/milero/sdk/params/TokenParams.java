@@ -1,0 +1,15 @@
+package com.milero.sdk.params;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public class TokenParams {
+    /** login.php: name and password. */
+    public static Map<String, Object> buildTokenParams(Context context, String name, String password) {
+        Map<String, Object> params = CommonParams.start();
+        params.put("name", name);
+        params.put("password", password);
+        return CommonParams.seal(params);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the device identifier service's supplier listener (com.bun.*).
+package com.bun.supplier;
+
+public interface SupplierListener {
+}
