@@ -188,7 +188,7 @@ public class HttpStackTest extends GameHarness {
         params.put("a", "ü&=");
         params.put("", 2);
         ApiSender.StringApiRequest request = new ApiSender.StringApiRequest("http://127.0.0.1:1/x", params, HttpMethod.GET, null);
-        assertEquals(2, request.getParams().getValue(null));
+        assertEquals(2, request.getParams().getValue(""));
         assertEquals(1, request.getParams().getValues("").size());
         assertEquals("b=x+y&a=%C3%BC%26%3D&=2", request.buildQuery());
     }
