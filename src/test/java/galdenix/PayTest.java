@@ -154,6 +154,7 @@ public class PayTest extends PlayerHarness {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertEquals(5, OrderCache.getInstance().firstOrder().getRequestCount());
+        waitFor(() -> YPSdk.get().getHandler().hasMessages(CHECK_LATER)); // nothing left in flight
     }
 
     private static String scripts() {

@@ -11,6 +11,7 @@ import com.yp.mutil.MutilSdk;
 import demo.JSBridge;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 
@@ -33,6 +34,7 @@ public class RoleTest extends PlayerHarness {
         assertEquals("s1", alive.getString("server_id"));
         assertEquals("r1", alive.getString("role_id"));
         assertEquals(4, alive.getIntValue("role_level"));
+        waitFor(() -> ShadowLog.getLogsForTag("YPSdk").stream().anyMatch(l -> l.msg.startsWith("Alive请求成功")));
     }
 
     private Map<String, String> waitForCall(String path) throws InterruptedException {
