@@ -26,8 +26,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class PayTest extends PlayerHarness {
 
@@ -49,6 +52,7 @@ public class PayTest extends PlayerHarness {
         assertEquals("cp1 6.0 r1 Hero 3 s1 One ext1", order.params.get("cp_order_id") + " " + order.params.get("amount")
                 + " " + order.params.get("role_id") + " " + order.params.get("role_name") + " " + order.params.get("role_level")
                 + " " + order.params.get("server_id") + " " + order.params.get("server_name") + " " + order.params.get("extend"));
+        assertEquals("the signature covers every param sent", md5(signedText(order.params) + "key1001"), order.params.get("sign"));
         assertTrue(ShadowToast.showedToast("下单成功:ext1"));
         assertTrue(screen.isFinishing());
         OrderCache.Order cached = OrderCache.getInstance().getOrder(order.orderId);
@@ -182,6 +186,24 @@ public class PayTest extends PlayerHarness {
     private long calls(String path) {
         synchronized (server.calls) {
             return server.calls.stream().filter((Map<String, String> c) -> path.equals(c.get("path"))).count();
+        }
+    }
+
+    private static String signedText(Map<String, String> params) {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> e : new TreeMap<>(params).entrySet()) {
+            if (!e.getKey().equals("sign")) {
+                text.append(text.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
+            }
+        }
+        return text.toString();
+    }
+
+    private static String md5(String text) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 }
