@@ -4,13 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.milero.sdk.config.UrlConfig;
 import com.milero.sdk.cp.YPSdk;
 import com.milero.sdk.helper.ResUtil;
+import com.milero.sdk.services.GameTimeService;
 import com.milero.sdk.user.UserActivity;
 
 import demo.JSBridge;
@@ -58,8 +61,10 @@ public abstract class GameHarness {
         UrlConfig.releaseHost = server.url();
     }
 
+    /** Stops what outlives a test: the play-time timer and the server. */
     @After
     public void stopServer() {
+        YPSdk.get().stopTimeService();
         server.stop();
     }
 
@@ -122,6 +127,23 @@ public abstract class GameHarness {
     protected UserActivity login() {
         JSBridge.login();
         return startNext(game, UserActivity.class);
+    }
+
+    /** Launches the game and registers a quick account through the SDK screen; returns its name. */
+    protected String signIn() {
+        launch();
+        UserActivity screen = login();
+        String name = ((TextView) view(screen, "et_account")).getText().toString();
+        click(view(screen, "btn_enter"));
+        waitForScript("onLoginSuccess(");
+        return name;
+    }
+
+    /** The system hands over GameTimeService's binder when the SDK binds it, as on a device. */
+    protected void bindPlayTime() {
+        GameTimeService service = Robolectric.buildService(GameTimeService.class).create().get();
+        shadowOf(game.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(game, GameTimeService.class), service.onBind(null));
     }
 
     @SuppressWarnings("unchecked")

@@ -7,21 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.milero.sdk.account.SessionManager;
 import com.milero.sdk.dialog.AntiAddictionDialog;
 import com.milero.sdk.dialog.ConfirmDialog;
-import com.milero.sdk.services.GameTimeService;
 import com.milero.sdk.ui.RealNameDialog;
 import com.milero.sdk.ui.ViewName;
 
 import demo.JSBridge;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -37,7 +34,7 @@ public class PlayTimeTipsTest extends ScreenHarness {
 
     @Test
     public void aliveRepliesBringTheGuestTipAndTheAntiAddictionDialogThatSignsOut() {
-        signIn();
+        signInAndBindPlayTime();
         server.setAliveAnswer(-4002, "游客体验时间还剩10分钟，请实名认证");
         JSBridge.setUserInfo(ROLE);
         ConfirmDialog tip = waitForDialog(ConfirmDialog.class);
@@ -61,7 +58,7 @@ public class PlayTimeTipsTest extends ScreenHarness {
     /** Any other reply shows nothing; the report names the signed-in user and the role. */
     @Test
     public void plainAliveReplyShowsNothingAndTheReportCarriesUserAndRole() {
-        signIn();
+        signInAndBindPlayTime();
         server.setAliveAnswer(0, "ok");
         JSBridge.setUserInfo(ROLE);
         waitLong(() -> ShadowLog.getLogsForTag("YPSdk").stream().anyMatch(l -> l.msg.startsWith("Alive请求成功")));
@@ -74,14 +71,9 @@ public class PlayTimeTipsTest extends ScreenHarness {
         assertEquals("s1", data.getString("server_id"));
     }
 
-    /** Quick register; the system binds GameTimeService when the SDK asks, as on a device. */
-    private void signIn() {
-        launch();
-        click(view(login(), "btn_enter"));
-        waitForScript("onLoginSuccess(");
-        GameTimeService service = Robolectric.setupService(GameTimeService.class);
-        shadowOf(game.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(game, GameTimeService.class), service.onBind(null));
+    private void signInAndBindPlayTime() {
+        signIn();
+        bindPlayTime();
     }
 
     private static <D extends Dialog> D waitForDialog(Class<D> type) {

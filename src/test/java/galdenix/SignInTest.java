@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
@@ -25,7 +24,6 @@ import com.milero.sdk.dialog.ConfirmDialog;
 import com.milero.sdk.floatview.MyFloatView;
 import com.milero.sdk.helper.SdkUtils;
 import com.milero.sdk.helper.SpUtil;
-import com.milero.sdk.services.GameTimeService;
 import com.milero.sdk.services.RefreshTokenService;
 import com.milero.sdk.ui.ViewName;
 import com.milero.sdk.user.UserActivity;
@@ -230,20 +228,14 @@ public class SignInTest extends GameHarness {
 
     /** Quick registration through the game's login; returns the new account's name. */
     private String register() {
-        launch();
-        UserActivity screen = login();
-        String name = ((TextView) view(screen, "et_account")).getText().toString();
-        click(view(screen, "btn_enter"));
-        waitForScript("onLoginSuccess(");
+        String name = signIn();
         GameRuntime.scripts.clear();
         return name;
     }
 
     /** The game sets its role; the play-time service binds as on a device. */
     private void setRole() {
-        GameTimeService service = Robolectric.buildService(GameTimeService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(game, GameTimeService.class), service.onBind(null));
+        bindPlayTime();
         JSBridge.setUserInfo(ROLE);
     }
 
