@@ -5,12 +5,9 @@ import android.content.Context;
 import java.util.Map;
 
 public class PasswordParams {
-    /** register.php, quick register: name and password. */
+    /** register.php, quick register: name and password, the same fields as a login. */
     public static Map<String, Object> buildLoginParams(Context context, String name, String password) {
-        Map<String, Object> params = CommonParams.start();
-        params.put("name", name);
-        params.put("password", password);
-        return CommonParams.seal(params);
+        return TokenParams.buildTokenParams(context, name, password);
     }
 
     /** register.php, by phone: the phone is the name; the SMS code is required. */
