@@ -34,6 +34,7 @@ import eldetia.game.browser.GameRuntime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -98,6 +99,8 @@ public class SignInTest extends GameHarness {
     @Test
     public void signOutReportsTheVerifiedUserAndTellsTheGame() {
         String name = register();
+        ServiceController<RefreshTokenService> refresh = Robolectric.buildService(RefreshTokenService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
         server.account(name).idAuth = 1;
         JSBridge.login();
         waitForScript("onLoginSuccess(");
@@ -110,6 +113,19 @@ public class SignInTest extends GameHarness {
         assertNull(SessionManager.getInstance().getUserInfo());
         assertEquals(View.GONE, YPSdk.get().mMyFloatView.view.getVisibility());
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+        // The refresh stops with the sign-out, so five minutes on the next login asks for the account.
+        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        assertEquals(RefreshTokenService.class.getName(), stopped.getComponent().getClassName());
+        refresh.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        UserActivity screen = login();
+        assertEquals(ViewName.LoginView, screen.currentView);
+        click(view(screen, "btn_enter"));
+        waitForScript("onLoginSuccess(");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(RefreshTokenService.class.getName(), started.getComponent().getClassName());
     }
 
     @Test

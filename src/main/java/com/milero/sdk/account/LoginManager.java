@@ -60,6 +60,7 @@ public class LoginManager {
 
     public void logout(Activity activity) {
         releaseFloatWindow();
+        activity.stopService(new Intent(activity, RefreshTokenService.class));
         YPSdk.get().getYPSdkListener().onLogout(YPCode.CODE_SUCCESS);
     }
 
