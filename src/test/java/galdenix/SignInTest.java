@@ -99,8 +99,8 @@ public class SignInTest extends GameHarness {
     @Test
     public void signOutReportsTheVerifiedUserAndTellsTheGame() {
         String name = register();
-        ServiceController<RefreshTokenService> refresh = Robolectric.buildService(RefreshTokenService.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        ServiceController<RefreshTokenService> refresh =
+                Robolectric.buildService(RefreshTokenService.class, refreshStarted()).create().startCommand(0, 1);
         server.account(name).idAuth = 1;
         JSBridge.login();
         waitForScript("onLoginSuccess(");
@@ -124,8 +124,7 @@ public class SignInTest extends GameHarness {
         assertEquals(ViewName.LoginView, screen.currentView);
         click(view(screen, "btn_enter"));
         waitForScript("onLoginSuccess(");
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(RefreshTokenService.class.getName(), started.getComponent().getClassName());
+        refreshStarted();
     }
 
     @Test
@@ -179,8 +178,7 @@ public class SignInTest extends GameHarness {
     @Test
     public void tokenRefreshRenewsTheTokenUntilTheServerEndsTheSession() {
         register();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(RefreshTokenService.class.getName(), started.getComponent().getClassName());
+        Intent started = refreshStarted();
         final String token = SpUtil.getString("key_token", "");
         assertEquals(SessionManager.getInstance().getUserInfo().getSession_id(), token);
         Robolectric.buildService(RefreshTokenService.class, started).create().startCommand(0, 1);
@@ -253,6 +251,13 @@ public class SignInTest extends GameHarness {
     private void setRole() {
         bindPlayTime();
         JSBridge.setUserInfo(ROLE);
+    }
+
+    /** The sign-in started the token refresh; returns the intent it started it with. */
+    private static Intent refreshStarted() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(RefreshTokenService.class.getName(), started.getComponent().getClassName());
+        return started;
     }
 
     private Map<String, String> lastCall(String path) {
