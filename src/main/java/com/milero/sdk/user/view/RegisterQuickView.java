@@ -244,8 +244,10 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
         }
 
         int id = v.getId();
-        if (id == getIdByName("tv_refresh_account") || id == getIdByName("ll_back_to_login")) {
-            //这两个控件的点击不做处理
+        if (id == getIdByName("tv_refresh_account")) {
+            fillRandomCredentials();
+        } else if (id == getIdByName("ll_back_to_login")) {
+            //此控件的点击不做处理
         } else if (id == getIdByName("btn_enter")) {
             submitQuickRegister();
         } else if (id == getIdByName("tv_phone_register")) {
