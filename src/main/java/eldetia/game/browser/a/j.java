@@ -120,8 +120,8 @@ public final class j implements TextureView.SurfaceTextureListener, a {
 
    @Override
    public final boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
-      // Returning false tells the TextureView not to release the SurfaceTexture itself.
-      return false;
+      // Returning true lets the TextureView release the SurfaceTexture, which nothing else holds.
+      return true;
    }
 
    @Override
