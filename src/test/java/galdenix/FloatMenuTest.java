@@ -2,6 +2,7 @@ package galdenix;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.JsResult;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -116,6 +118,15 @@ public class FloatMenuTest extends PlayerHarness {
         assertTrue(url, url.startsWith(server.url() + "/activity/index.html?") && url.contains("role_id=r1"));
         FloatWebViewActivity web = Robolectric.buildActivity(FloatWebViewActivity.class, page).setup().get();
         assertEquals("活动奖励", web.titleView.getText().toString());
+        boolean[] confirmed = {false};
+        shadowOf(web.webView).getWebChromeClient().onJsAlert(web.webView, url, "领取成功", new JsResult(r -> confirmed[0] = true));
+        assertTrue("the page's alert is answered", confirmed[0]);
+        // The page has moved on to a second one; back returns to the first.
+        shadowOf(web.webView).pushEntryToHistory(url);
+        shadowOf(web.webView).pushEntryToHistory(server.url() + "/activity/rules.html");
+        web.onBackPressed();
+        assertFalse(web.isFinishing());
+        assertEquals(1, shadowOf(web.webView).getGoBackInvocations());
     }
 
     @Test

@@ -92,6 +92,7 @@ public class HttpStackTest extends GameHarness {
         assertEquals("777", reply.getJSONObject("data").getString("user_id"));
         assertEquals("ann", heard.succeeded.request().getParams().getValue("name"));
         assertEquals("the-tag", heard.succeeded.getTag());
+        assertEquals(HttpMethod.POST, heard.succeeded.request().getRequestMethod());
         assertEquals(200, heard.succeeded.getHeaders().getResponseCode());
         assertTrue(heard.succeeded.getHeaders().getValue("content-type").startsWith("application/json"));
         Map<String, String> call = server.calls.get(server.calls.size() - 1);
@@ -189,6 +190,7 @@ public class HttpStackTest extends GameHarness {
         params.put("", 2);
         ApiSender.StringApiRequest request = new ApiSender.StringApiRequest("http://127.0.0.1:1/x", params, HttpMethod.GET, null);
         assertEquals(2, request.getParams().getValue(""));
+        assertEquals(2, request.getParams().getValue(null));
         assertEquals(1, request.getParams().getValues("").size());
         assertEquals("b=x+y&a=%C3%BC%26%3D&=2", request.buildQuery());
     }

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.milero.sdk.bean.AppConfigInfo;
 import com.milero.sdk.bean.AppInfo;
@@ -23,14 +27,20 @@ import com.milero.sdk.db.DatabaseBase;
 import com.milero.sdk.dialog.ConfirmDialog;
 import com.milero.sdk.download.HeaderMap;
 import com.milero.sdk.download.HttpMethod;
+import com.milero.sdk.helper.ResUtil;
 import com.milero.sdk.helper.SdkUtils;
 import com.milero.sdk.http.Response;
 import com.milero.sdk.request.ApiSender;
+import com.milero.sdk.util.DeviceUtil;
+import com.milero.sdk.view.TextViewWithLine;
+
+import eldetia.game.browser.GameRuntime;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -112,24 +122,61 @@ public class SdkRulesTest extends GameHarness {
     public void channelComesFromTheApkCommentElseSdkTagElseAppId() throws Exception {
         File apk = new File(context.getCacheDir(), "base.apk");
         context.getApplicationInfo().sourceDir = apk.getPath();
+        ApplicationInfo app = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo;
+        Bundle metaData = app.metaData;
+        // An app that declares no meta-data reads every key as empty.
+        app.metaData = null;
+        assertEquals("game100100000", SdkUtils.getChannel(context));
+        assertFalse(SdkUtils.isActivityTagEnabled(context));
+        app.metaData = metaData;
         assertEquals("game100100000", SdkUtils.getChannel(context));
         assertEquals(0, SdkUtils.getChannelMonth(context));
 
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
-                .applicationInfo.metaData.putString("sdk_tag", "yp_1234505abc");
+        metaData.putString("sdk_tag", "yp_1234505abc");
         assertEquals("1234505abc", SdkUtils.getChannel(context));
         assertEquals(5, SdkUtils.getChannelMonth(context));
 
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry("classes.dex"));
-            zip.setComment("ABCDE07XYZ-rest");
-        }
+        writeApk(apk, "ABC");
+        assertEquals("a comment too short names no channel", "1234505abc", SdkUtils.getChannel(context));
+        writeApk(apk, "ABCDE07XYZ-rest");
         assertEquals("ABCDE07XYZ", SdkUtils.getChannel(context));
         assertEquals(7, SdkUtils.getChannelMonth(context));
     }
 
+    private static void writeApk(File apk, String comment) throws Exception {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+            zip.setComment(comment);
+        }
+    }
+
     @Test
-    public void responseHandlerPassesOnlyItsKnownStatuses() {
+    public void initFailsWithoutTheAppIdInTheManifest() {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData.remove("s_appid");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(GameRuntime.scripts.toString(), GameRuntime.scripts.get(0).startsWith("onInitFailed("));
+    }
+
+    @Test
+    public void serialFallsBackToTheSimWhenTheSystemHidesIt() {
+        shadowOf(context.getSystemService(TelephonyManager.class)).setSimSerialNumber("8986001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertEquals("8986001", DeviceUtil.getSerialNumber(context));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void lineTextTakesItsDimensionsInPixelsAsGiven() {
+        TextViewWithLine text = new TextViewWithLine(context, Robolectric.buildAttributeSet()
+                .addAttribute(ResUtil.getAttrId(context, "textSize"), "10dp")
+                .addAttribute(ResUtil.getAttrId(context, "lineSize"), "2dp").build());
+        assertEquals(20f, text.textView.getTextSize(), 0.01f);
+        assertEquals(4, text.line.getLayoutParams().height);
+    }
+
+    @Test
+    public void responseHandlerPassesAJsonOkAndFailsEveryOtherReply() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<String> heard = new ArrayList<>();
         ResponseHandler<String> handler = new ResponseHandler<>(activity, new ResponseCallback<String>() {
@@ -149,10 +196,10 @@ public class SdkRulesTest extends GameHarness {
             handler.onSucceed(0, reply(HttpMethod.GET, status, null));
         }
         handler.onSucceed(0, reply(HttpMethod.HEAD, 404, null));
-        assertEquals(Arrays.asList("ok 200", "failed 405", "failed 500", "failed 501", "failed 404"), heard);
+        assertEquals(Arrays.asList("ok 200", "failed 200", "failed 405", "failed 500", "failed 501", "failed 404", "failed 404"), heard);
 
         handler.onSucceed(0, reply(HttpMethod.GET, 200, "{\"code\":1005,\"message\":\"请重新登录\"}"));
-        assertEquals(5, heard.size());
+        assertEquals(7, heard.size());
         ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("请重新登录", dialog.contentView.getText().toString());

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
+import android.text.InputType;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -147,6 +148,8 @@ public class SignInTest extends GameHarness {
         assertEquals(ViewName.LoginView, screen.currentView);
         EditText account = view(screen, "et_account");
         EditText pass = view(screen, "et_password");
+        assertEquals(InputType.TYPE_CLASS_TEXT, account.getInputType() & InputType.TYPE_MASK_CLASS);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pass.getInputType());
         assertEquals(name, account.getText().toString());
         assertEquals(password, pass.getText().toString());
 
@@ -191,7 +194,8 @@ public class SignInTest extends GameHarness {
         Intent started = refreshStarted();
         final String token = SpUtil.getString("key_token", "");
         assertEquals(SessionManager.getInstance().getUserInfo().getSession_id(), token);
-        Robolectric.buildService(RefreshTokenService.class, started).create().startCommand(0, 1);
+        // The system restarts the sticky service with no intent, as after its process was killed.
+        Robolectric.buildService(RefreshTokenService.class, started).create().get().onStartCommand(null, 0, 1);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
         waitFor(() -> !token.equals(SpUtil.getString("key_token", "")));

@@ -89,7 +89,7 @@ public class InstallHelper extends Object {
         install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Lets the installer read the content URI built for newer versions.
         install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {// android 版本号 7.0以上需要单独处理。
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {// android 版本号 7.0及以上需要单独处理。
             File file = new File(apkPath);
             Uri uri = FileUriUtil.getUriForFile(activity, file);
             install.setDataAndType(uri, "application/vnd.android.package-archive");

@@ -146,6 +146,7 @@ public class VerifyCodeSender {
      */
     public void stopCountdown() {
         updateButton(0);  //更新按钮状态
+        count = 60;
         // Clearing both fields makes the next startCountdown build a fresh handler and task.
         if (countTask != null) {
             handler.removeCallbacks(countTask);

@@ -84,7 +84,7 @@ public class ResponseHandler<T> implements Callback<T> {
         if (responseCode == 200) { // 正常响应
             try {
              // The body must be a JSON object. Anything else throws here, lands in the catch, and
-             // the callback then gets neither onSucceed nor onFailed.
+             // the callback then gets onFailed.
              if (!isSessionExpired(response.get().toString())) {
                     callback.onSucceed(what, response);
                 } else {
@@ -92,6 +92,7 @@ public class ResponseHandler<T> implements Callback<T> {
                 }
             } catch (Exception e) {
              e.printStackTrace();
+             callback.onFailed(what, response);
             }
         } else if (HttpMethod.HEAD == response.request().getRequestMethod()) {
             LogUtil.log("请求方法为HEAD，没有响应内容。");
@@ -111,6 +112,8 @@ public class ResponseHandler<T> implements Callback<T> {
             callback.onFailed(what, response);
         } else if (responseCode == 500) {
             LogUtil.log("服务器内部错误");
+            callback.onFailed(what, response);
+        } else {
             callback.onFailed(what, response);
         }
     }

@@ -3,7 +3,7 @@ package com.milero.sdk.config;
 public class UrlConfig {
     public static boolean debug = false;
     public static String testHost = "http://192.168.0.13:7003";
-    public static String releaseHost = "http://gw.sdkservice.example";
+    public static String releaseHost = "https://gw.sdkservice.example";
 
     public static String getActivityUrl() {
         return getApiHostUrl() + "/activity/index.html?";

@@ -389,6 +389,7 @@ public class YPSdk {
 					&& SessionManager.getInstance().getUserInfo().getIs_idauth() == 1) {
 				IdAuthReporter.reportIdAuth(mActivity, 0);
 			}
+			isEnterServer = false;
 		}
 		SessionManager.getInstance().logout();
 		LoginManager.getInstance().logout(mActivity);
@@ -515,9 +516,8 @@ public class YPSdk {
 	}
 
 	public void createTimeService(Activity activity) {
-		// gameTimeService is set only in onServiceConnected. Calling again before the connection
-		// completes therefore binds a second time.
-		if (gameTimeService == null) {
+		// Binds once per connection; destroyTimeService releases it, pending or connected.
+		if (mGameTimeServiceConnection == null) {
 			Intent intent = new Intent(activity, GameTimeService.class);
 			mGameTimeServiceConnection = new GameTimeServiceConnection();
 			activity.bindService(intent, mGameTimeServiceConnection, Context.BIND_AUTO_CREATE);
@@ -525,9 +525,8 @@ public class YPSdk {
 	}
 
 	public void destroyTimeService(Activity activity) {
-		// Unbinding happens only after the service has connected; a binding still pending is left
-		// in place.
-		if (gameTimeService != null && mGameTimeServiceConnection != null) {
+		// A binding still pending is unbound too; stopTimeService skips a service not yet connected.
+		if (mGameTimeServiceConnection != null) {
 			stopTimeService();
 			activity.unbindService(mGameTimeServiceConnection);
 			gameTimeService = null;
@@ -671,9 +670,9 @@ public class YPSdk {
 			PackageManager pm = mActivity.getPackageManager();
 			ApplicationInfo ai = pm.getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA);
 
-			String game_id = "" + ai.metaData.get("s_appid");
-			String game_key = "" + ai.metaData.get("s_appkey");
-			String s_adid = "" + ai.metaData.get("s_adid");
+			String game_id = SdkUtils.getMetaData(mActivity, "s_appid");
+			String game_key = SdkUtils.getMetaData(mActivity, "s_appkey");
+			String s_adid = SdkUtils.getMetaData(mActivity, "s_adid");
 
 			// Debug mode replaces the manifest ids with the test ids.
 			if(UrlConfig.isDebug()){

@@ -22,17 +22,17 @@ public class NormalizedKeyMap extends ValueMap<String,Object> {
 
             @Override
             public boolean containsKey(Object k) {
-                return super.containsKey((k == null) ? null : normalizeKey(k.toString()));
+                return super.containsKey(normalizeKey(k == null ? null : k.toString()));
             }
 
             @Override
             public List<Object> get(Object k) {
-                return super.get((k == null) ? null : normalizeKey(k.toString()));
+                return super.get(normalizeKey(k == null ? null : k.toString()));
             }
 
             @Override
             public List<Object> remove(Object k) {
-                return super.remove((k == null) ? null : normalizeKey(k.toString()));
+                return super.remove(normalizeKey(k == null ? null : k.toString()));
             }
         });
     }

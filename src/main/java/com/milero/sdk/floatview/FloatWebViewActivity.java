@@ -98,7 +98,9 @@ public class FloatWebViewActivity extends FragmentActivity implements View.OnCli
         titleView.setText(title);
         findViewById(ResUtil.getId(this, "close")).setOnClickListener(this);
 
-        loadUrl(url);
+        if (webView != null) {
+            loadUrl(url);
+        }
     }
 
     public void loadUrl(String url) {
@@ -172,6 +174,7 @@ public class FloatWebViewActivity extends FragmentActivity implements View.OnCli
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                result.confirm();
                 return true;
             }
 
@@ -299,8 +302,7 @@ public class FloatWebViewActivity extends FragmentActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        if (webView.canGoBack()) {
+        if (webView != null && webView.canGoBack()) {
             webView.goBack();
         } else {
             finish();
@@ -330,6 +332,10 @@ public class FloatWebViewActivity extends FragmentActivity implements View.OnCli
         super.onDestroy();
         LogUtil.debug("float web activity finish");
         handler = null;
+        if (webView != null) {
+            webviewLayout.removeView(webView);
+            webView.destroy();
+        }
     }
 
     public static Handler getHandler(FloatWebViewActivity activity){

@@ -53,6 +53,7 @@ public class PersonBindDialog extends BaseDialog {
     public final void submitBind() {
         if (!codeSent) {
             YPSdk.get().showToast("未发送验证码");
+            return;
         }
 
         String phone = phoneInput.getText().toString();

@@ -81,6 +81,7 @@ public class UnbindPhoneWindow extends BaseDialog {
 	public final void unbindPhone() {
 		if (!codeSent) {
 			YPSdk.get().showToast("未发送验证码");
+			return;
 		}
 		String phone = phoneInput.getText().toString();
 		String verifycode = codeInput.getText().toString();

@@ -224,7 +224,7 @@ public class SdkUtils {
         } catch (PackageManager.NameNotFoundException e) {
         }
 
-        if(appInfo != null){
+        if(appInfo != null && appInfo.metaData != null){
             if(appInfo.metaData.get(key) != null){
                 return appInfo.metaData.get(key) + "";
             }else{
@@ -267,10 +267,10 @@ public class SdkUtils {
         try {
             zipfile = new ZipFile(appInfo.sourceDir);
             String comm = zipfile.getComment();
-            if (comm == null) {
+            if (comm == null || comm.length() < 10) {
                 read = "";
             } else {
-                // Expects the comment to hold at least 10 characters.
+                // Only a comment of at least 10 characters names a channel.
                 read = comm.substring(0, 10);
 
                 LogUtil.info("read = " + read);
@@ -313,7 +313,7 @@ public class SdkUtils {
             e.printStackTrace();
         }
 
-        if(appInfo != null){
+        if(appInfo != null && appInfo.metaData != null){
             // The meta-data must be stored as the integer 1. Bundle.getInt returns 0 for a value
             // of another type, so a string "1" gives false.
             return appInfo.metaData.getInt("activity_tag") == 1;

@@ -60,10 +60,10 @@ public class ApiSender {
     }
 
     /**
-     * Returns true for every url, so every request built here is sent as GET.
+     * Returns false for every url, so every request built here is sent as POST.
      */
     public static boolean shouldUseGet(String url) {
-        return true;
+        return false;
     }
 
     public static ApiRequest<String> postSilently(Map<String, Object> params) {

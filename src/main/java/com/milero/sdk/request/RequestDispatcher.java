@@ -11,7 +11,7 @@ import com.milero.sdk.net.HttpExecutor;
  */
 public class RequestDispatcher {
 
-    public static RequestDispatcher instance;
+    public static volatile RequestDispatcher instance;
     public HttpExecutor executor;
 
     public RequestDispatcher() {

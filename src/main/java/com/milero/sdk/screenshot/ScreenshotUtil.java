@@ -145,14 +145,14 @@ public class ScreenshotUtil {
             if (saveFile.exists()) {
                 saveFile.delete();
             }
-            FileOutputStream outputStream = new FileOutputStream(saveFile);
-
             // The written file is also inserted into MediaStore. The scan broadcast below is sent
-            // even when compression returns false.
-            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) {
-                outputStream.flush();
-                outputStream.close();
-                MediaStore.Images.Media.insertImage(context.getContentResolver(), saveFile.getAbsolutePath(), fileName, null);
+            // even when compression returns false; the stream is closed either way.
+            try (FileOutputStream outputStream = new FileOutputStream(saveFile)) {
+                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) {
+                    outputStream.flush();
+                    outputStream.close();
+                    MediaStore.Images.Media.insertImage(context.getContentResolver(), saveFile.getAbsolutePath(), fileName, null);
+                }
             }
 
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));

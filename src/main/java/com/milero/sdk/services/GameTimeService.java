@@ -93,8 +93,8 @@ public class GameTimeService extends Service {
         @Override
         public void start() {
             System.out.println("开始服务");
-            // Calling start twice without stop leaves the earlier Timer running alongside the new
-            // one.
+            // The earlier Timer is cancelled, so a second start without stop runs only the new one.
+            stop();
             scheduleAlive();
         }
 
@@ -141,5 +141,11 @@ public class GameTimeService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
+    }
+
+    @Override
+    public void onDestroy() {
+        binder.stop();
+        super.onDestroy();
     }
 }

@@ -48,8 +48,9 @@ public class RefreshTokenService extends Service{
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogUtil.log("RefreshTokenService onStartCommand");
-        // Tag 0, or no tag, starts the cycle; any other value does nothing.
-        int job = intent.getIntExtra("RefreshTokenService_Job_Tag", 0);
+        // Tag 0, no tag, or no intent (a restart of the sticky service) starts the cycle; any other
+        // value does nothing.
+        int job = intent == null ? 0 : intent.getIntExtra("RefreshTokenService_Job_Tag", 0);
         if (job == 0) {
             // isStart true skips the immediate refresh, so the first one happens after 5 minutes.
             startCount(YPSdk.get().getGameActivity(), true);

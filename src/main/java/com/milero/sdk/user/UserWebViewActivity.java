@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,11 @@ public class UserWebViewActivity extends FragmentActivity implements View.OnClic
     public String title;
 
     public WebViewHandler handler;
+
+    /**
+     * The page the web view shows, set as each page starts; the script interface reads it.
+     */
+    public volatile String pageUrl;
 
     public static Intent newIntent(Context context, String url, String title) {
         Intent intent = new Intent(context, UserWebViewActivity.class);
@@ -124,6 +130,7 @@ public class UserWebViewActivity extends FragmentActivity implements View.OnClic
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 Log.e(TAG, "onPageStarted");
+                pageUrl = url;
             }
 
             @Override
@@ -147,6 +154,7 @@ public class UserWebViewActivity extends FragmentActivity implements View.OnClic
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 if (!url.startsWith("http") && !url.startsWith("https")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     startActivityForResult(intent, 100);
                     return null;
                 } else {
@@ -202,7 +210,9 @@ public class UserWebViewActivity extends FragmentActivity implements View.OnClic
 
             @JavascriptInterface
             public void resetPasswordSuccess(String account, String pwd) {
-                SessionManager.getInstance().saveValue(account, pwd);
+                if (isOwnPage()) {
+                    SessionManager.getInstance().saveValue(account, pwd);
+                }
             }
 
             @JavascriptInterface
@@ -212,12 +222,15 @@ public class UserWebViewActivity extends FragmentActivity implements View.OnClic
 
             @JavascriptInterface
             public String onceAccount() {
+                if (!isOwnPage()) {
+                    return "[]";
+                }
                 List<Map<String, String>> spValueEncryptList = SessionManager.getInstance().getRecords();
 
                 for (Map accounts : spValueEncryptList) {
                     accounts.put("gamename", SdkUtils.getAppName(UserWebViewActivity.this));
                 }
-                LogUtil.logDetail("-------" + JSON.toJSONString(spValueEncryptList));
+                LogUtil.logDetail("-------" + spValueEncryptList.size());
 
                 return JSON.toJSONString(spValueEncryptList);
             }
@@ -233,6 +246,15 @@ public class UserWebViewActivity extends FragmentActivity implements View.OnClic
             }
 
         }, "jsContent");
+    }
+
+    /**
+     * Only pages of the origin this screen was opened with may read or change stored accounts.
+     */
+    public final boolean isOwnPage() {
+        Uri page = Uri.parse(String.valueOf(pageUrl));
+        Uri own = Uri.parse(url);
+        return TextUtils.equals(page.getScheme(), own.getScheme()) && TextUtils.equals(page.getAuthority(), own.getAuthority());
     }
 
     @Override

@@ -107,8 +107,8 @@ public class DeviceUtil {
         // also the result here when the file can't be read.
         String mac = "02:00:00:00:00:00";
 
-        try {
-            mac = (new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")))).readLine();
+        try (BufferedReader reader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")))) {
+            mac = reader.readLine();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -227,8 +227,8 @@ public class DeviceUtil {
 
         try {
             // Above API 24 Build.SERIAL is read. Otherwise ro.serialno is read through reflection.
-            // If either gives nothing, the SIM serial is tried, and only SecurityException is
-            // caught there.
+            // If either gives nothing or "unknown", the SIM serial is tried, and only
+            // SecurityException is caught there.
             if(Build.VERSION.SDK_INT > 24) {
                 serial = Build.SERIAL;
             } else {
@@ -240,7 +240,7 @@ public class DeviceUtil {
             e.printStackTrace();
         }
 
-        if(TextUtils.isEmpty(serial)) {
+        if(TextUtils.isEmpty(serial) || Build.UNKNOWN.equals(serial)) {
             try {
                 serial = ((TelephonyManager)context.getSystemService("phone")).getSimSerialNumber();
             } catch (SecurityException e) {

@@ -3,6 +3,7 @@ package com.milero.sdk.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -10,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.milero.sdk.helper.ResUtil;
-import com.milero.sdk.helper.ScreenUtil;
 
 /**
  *  一个文字带横线的组合体
@@ -54,11 +54,11 @@ public class TextViewWithLine extends FrameLayout {
         // The line's parent in ppa_text_view must be a LinearLayout, or this cast throws.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) line.getLayoutParams();
         if (lineSize != 0) {
-            // Both values are passed through ScreenUtil.dpToPx before use.
-            params.height = ScreenUtil.dpToPx(getContext(),lineSize);
+            // Both values are already in pixels, as the attributes give them.
+            params.height = lineSize;
         }
         if(linePaddingTop != 0){
-            params.topMargin = ScreenUtil.dpToPx(getContext(), linePaddingTop);
+            params.topMargin = linePaddingTop;
         }
         line.setLayoutParams(params);
 
@@ -96,7 +96,7 @@ public class TextViewWithLine extends FrameLayout {
         typedArray5.recycle();
 
         if(textSize != 0)
-            textView.setTextSize(ScreenUtil.dpToPx(context, textSize));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         // A colour of 0, fully transparent, counts as unset. When a colour is set, the line takes
         // the same colour as the text.
         if(textColor != 0) {

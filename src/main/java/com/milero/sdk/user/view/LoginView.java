@@ -84,7 +84,7 @@ public class LoginView extends UserBaseView implements View.OnClickListener {
 		findAccountButton = (Button) findViewByName("btn_find_account_pas");
 		pulldownIcon = (ImageView) findViewByName("iv_pulldown_icon");
 
-		accountInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		
 		loginButton.setOnClickListener(this);
 		findAccountButton.setOnClickListener(this);

@@ -117,6 +117,7 @@ public class RealnameView extends UserBaseView {
                 params.put("is_idauth", 0);
                 params.put("id_number", idcard);
                 params.put("real_name", name);
+                params.put("phone", phone);
                 // Seconds since the epoch. For example, 12,345,678 ms becomes 12,345.
                 params.put("time", System.currentTimeMillis() / 1000);
                 // The signature is computed last, over every entry already in the map. An entry
