@@ -14,33 +14,33 @@ import android.widget.AbsoluteLayout;
 import java.util.ArrayList;
 
 /**
- * Exposes a TextureView's frames as a Bitmap. f is raised on each new frame and cleared when a
- * frame is copied out.
+ * Exposes a TextureView's frames as a Bitmap. frameAvailable is raised on each new frame and cleared
+ * when a frame is copied out.
  */
 public final class j implements TextureView.SurfaceTextureListener, a {
-   TextureView b;
-   private boolean f;
-   Surface c;
-   private ArrayList a = new ArrayList();
-   AbsoluteLayout e = null;
-   Context d;
-   Bitmap g;
-   int h;
-   int i;
+   TextureView textureView;
+   private boolean frameAvailable;
+   Surface surface;
+   private ArrayList<b> listeners = new ArrayList<>();
+   AbsoluteLayout container = null;
+   Context context;
+   Bitmap bitmap;
+   int width;
+   int height;
 
    public j(Context context, AbsoluteLayout container) {
-      this.d = context;
-      this.e = container;
-      this.f = false;
-      WindowManager windowManager = (WindowManager)this.d.getSystemService("window");
+      this.context = context;
+      this.container = container;
+      this.frameAvailable = false;
+      WindowManager windowManager = (WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE);
       DisplayMetrics metrics = new DisplayMetrics();
       windowManager.getDefaultDisplay().getMetrics(metrics);
-      this.h = metrics.widthPixels;
-      this.i = metrics.heightPixels;
+      this.width = metrics.widthPixels;
+      this.height = metrics.heightPixels;
       // The copy target starts at full display size. c(int) and d(int) reallocate it only when one
       // side changes.
-      this.g = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
-      ((Activity)this.d).runOnUiThread(new k(this, this));
+      this.bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+      ((Activity)this.context).runOnUiThread(new k(this, this));
    }
 
    @Override
@@ -49,21 +49,21 @@ public final class j implements TextureView.SurfaceTextureListener, a {
 
    @Override
    public final boolean b() {
-      return this.f;
+      return this.frameAvailable;
    }
 
    @Override
    public final void a() {
       Log.i("LayaVideo", "[Debug][Video] dispose");
-      ((Activity)this.d).runOnUiThread(new l(this));
+      ((Activity)this.context).runOnUiThread(new l(this));
    }
 
    @Override
    public final Bitmap c() {
       // Cleared before the copy, so a frame that arrives meanwhile raises it again.
-      this.f = false;
-      this.b.getBitmap(this.g);
-      return this.g;
+      this.frameAvailable = false;
+      this.textureView.getBitmap(this.bitmap);
+      return this.bitmap;
    }
 
    @Override
@@ -72,48 +72,48 @@ public final class j implements TextureView.SurfaceTextureListener, a {
 
    @Override
    public final void a(b listener) {
-      this.a.add(listener);
+      this.listeners.add(listener);
    }
 
    @Override
    public final void c(int width) {
       // The current height is kept. For example, a 720 width with height 1280 gives a 720x1280
       // bitmap.
-      if (this.h != width) {
-         this.g = Bitmap.createBitmap(width, this.i, Bitmap.Config.ARGB_8888);
-         this.h = width;
+      if (this.width != width) {
+         this.bitmap = Bitmap.createBitmap(width, this.height, Bitmap.Config.ARGB_8888);
+         this.width = width;
       }
 
    }
 
    @Override
    public final Surface d() {
-      return this.c;
+      return this.surface;
    }
 
    @Override
    public final void d(int height) {
-      if (this.i != height) {
-         this.g = Bitmap.createBitmap(this.h, height, Bitmap.Config.ARGB_8888);
-         this.i = height;
+      if (this.height != height) {
+         this.bitmap = Bitmap.createBitmap(this.width, height, Bitmap.Config.ARGB_8888);
+         this.height = height;
       }
 
    }
 
    @Override
    public final void onSurfaceTextureUpdated(SurfaceTexture texture) {
-      this.f = true;
+      this.frameAvailable = true;
    }
 
    @Override
    public final void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
-      this.c = new Surface(texture);
-      // A fresh surface counts as a pending frame. Listeners run only after c is set, so d()
+      this.surface = new Surface(texture);
+      // A fresh surface counts as a pending frame. Listeners run only after surface is set, so d()
       // returns it to them.
-      this.f = true;
+      this.frameAvailable = true;
 
-      for(int index = 0; index < this.a.size(); ++index) {
-         ((b)this.a.get(index)).onRenderTargetCreated();
+      for(int index = 0; index < this.listeners.size(); ++index) {
+         this.listeners.get(index).onRenderTargetCreated();
       }
 
    }

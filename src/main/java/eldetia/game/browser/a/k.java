@@ -4,21 +4,22 @@ import android.view.TextureView;
 import android.widget.AbsoluteLayout;
 
 final class k implements Runnable {
-   private j a;
-   private TextureView.SurfaceTextureListener b;
+   private j owner;
+   private TextureView.SurfaceTextureListener listener;
 
    k(j owner, TextureView.SurfaceTextureListener listener) {
-      this.a = owner;
-      this.b = listener;
+      this.owner = owner;
+      this.listener = listener;
    }
 
    /**
-    * Posted by j's constructor to the UI thread: makes b and adds it to e at (0,0), sized h x i.
+    * Posted by j's constructor to the UI thread: makes textureView and adds it to container at
+    * (0,0), sized width x height.
     */
    @Override
    public final void run() {
-      this.a.b = new TextureView(this.a.d);
-      this.a.b.setSurfaceTextureListener(this.b);
-      this.a.e.addView(this.a.b, new AbsoluteLayout.LayoutParams(this.a.h, this.a.i, 0, 0));
+      this.owner.textureView = new TextureView(this.owner.context);
+      this.owner.textureView.setSurfaceTextureListener(this.listener);
+      this.owner.container.addView(this.owner.textureView, new AbsoluteLayout.LayoutParams(this.owner.width, this.owner.height, 0, 0));
    }
 }

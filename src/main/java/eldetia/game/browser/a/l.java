@@ -1,24 +1,24 @@
 package eldetia.game.browser.a;
 
 final class l implements Runnable {
-   private j a;
+   private j owner;
 
    l(j owner) {
-      this.a = owner;
+      this.owner = owner;
    }
 
    /**
-    * j.a() posts this to the UI thread because it detaches b from e. Afterwards c is released, and
-    * b, g and c are null.
+    * j.a() posts this to the UI thread because it detaches textureView from container. Afterwards
+    * surface is released, and textureView, bitmap and surface are null.
     */
    @Override
    public final void run() {
-      this.a.e.removeView(this.a.b);
-      if (this.a.c != null) {
-         this.a.c.release();
+      this.owner.container.removeView(this.owner.textureView);
+      if (this.owner.surface != null) {
+         this.owner.surface.release();
       }
-      this.a.b = null;
-      this.a.g = null;
-      this.a.c = null;
+      this.owner.textureView = null;
+      this.owner.bitmap = null;
+      this.owner.surface = null;
    }
 }
