@@ -92,21 +92,20 @@ public class JSBridgeSdk implements IJSBridge {
                     e.printStackTrace();
                 }
                 //设置角色信息
-                RoleInfo ri = roleInfo;
                 // A level-up changes only the level. It keeps the role, server and names from the
                 // last full update, e.g. {"isLevelUp":true,"roleLevel":12}.
                 if (!jo.optBoolean("isLevelUp")) {
-                    ri.setRoleId(jo.optString("roleId"));
-                    ri.setRoleLevel(jo.optInt("roleLevel"));
-                    ri.setRoleName(jo.optString("roleName"));
-                    ri.setServerId(jo.optString("serverId"));
-                    ri.setServerName(jo.optString("serverName"));
+                    roleInfo.setRoleId(jo.optString("roleId"));
+                    roleInfo.setRoleLevel(jo.optInt("roleLevel"));
+                    roleInfo.setRoleName(jo.optString("roleName"));
+                    roleInfo.setServerId(jo.optString("serverId"));
+                    roleInfo.setServerName(jo.optString("serverName"));
                     // Passes the same shared object the pay orders read from.
-                    YPSdk.get().setRole(ri);
+                    YPSdk.get().setRole(roleInfo);
                 } else {
                     //升级
-                    ri.setRoleLevel(jo.optInt("roleLevel"));
-                    YPSdk.get().updateRoleLevel(ri.roleLevel);
+                    roleInfo.setRoleLevel(jo.optInt("roleLevel"));
+                    YPSdk.get().updateRoleLevel(roleInfo.roleLevel);
                 }
             }
         });

@@ -58,14 +58,14 @@ public class MainActivity extends demo.MainActivity {
             }
 
             @Override
-            public void onLogin(YPCode code, LoginInfo logininfo) {
+            public void onLogin(YPCode code, LoginInfo loginInfo) {
                 switch (code) {
                     case CODE_SUCCESS:
                         JSONObject jo = new JSONObject();
                         try {
-                            jo.put("userId", logininfo.userId);
-                            jo.put("userName", logininfo.userId);
-                            jo.put("token", logininfo.getToken());
+                            jo.put("userId", loginInfo.userId);
+                            jo.put("userName", loginInfo.userId);
+                            jo.put("token", loginInfo.getToken());
                             // channelId carries appId, not a value from the login result.
                             jo.put("channelId", appId);
                         } catch (JSONException e) {
@@ -104,18 +104,18 @@ public class MainActivity extends demo.MainActivity {
             }
 
             @Override
-            public void onPay(YPCode code, String str) {
+            public void onPay(YPCode code, String orderId) {
                 switch (code) {
                     case CODE_SUCCESS:
                         // The single SDK string fills all three success arguments. Failure passes
                         // it first with two empty strings.
-                        JSBridge.onPaySuccess(str, str, str);
+                        JSBridge.onPaySuccess(orderId, orderId, orderId);
                         break;
                     case CODE_FAIL:
-                        JSBridge.onPayFailed(str, "", "");
+                        JSBridge.onPayFailed(orderId, "", "");
                         break;
                     case CODE_CANCEL:
-                        JSBridge.onPayCancel(str);
+                        JSBridge.onPayCancel(orderId);
                         break;
                 }
             }
