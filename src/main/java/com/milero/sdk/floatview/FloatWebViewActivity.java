@@ -144,28 +144,28 @@ public class FloatWebViewActivity extends FragmentActivity implements View.OnCli
         webView.setVisibility(View.VISIBLE);
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onLoadResource(WebView webView, String s) {
-                Log.i(TAG, "onLoadResource url="+s);
-                super.onLoadResource(webView, s);
+            public void onLoadResource(WebView view, String url) {
+                Log.i(TAG, "onLoadResource url="+url);
+                super.onLoadResource(view, url);
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 Log.e(TAG,"onPageStarted");
             }
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView view, String url) {
 
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                if (s.startsWith("http") || s.startsWith("https")) {
-                    loadUrl(s);
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith("http") || url.startsWith("https")) {
+                    loadUrl(url);
                 }
                 return true;
             }
@@ -232,8 +232,8 @@ public class FloatWebViewActivity extends FragmentActivity implements View.OnCli
             this.activity = activity;
         }
 
-        public final void showDialog(String title , String context ,final int type){
-            ConfirmDialog dialog = new ConfirmDialog(activity, title, context);
+        public final void showDialog(String title , String content ,final int type){
+            ConfirmDialog dialog = new ConfirmDialog(activity, title, content);
             dialog.setLeftText("取消");
             dialog.setLeftListener(new DialogInterface.OnClickListener() {
                 @Override
@@ -285,9 +285,9 @@ public class FloatWebViewActivity extends FragmentActivity implements View.OnCli
     }
 
     public static void copyToClipboard(Activity activity, String text) {
-        ClipboardManager myClipboard = (ClipboardManager) activity.getSystemService(Activity.CLIPBOARD_SERVICE); //获取剪贴板管理器
-        ClipData myClip = ClipData.newPlainText("拷贝微信公众号", text);
-        myClipboard.setPrimaryClip(myClip);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Activity.CLIPBOARD_SERVICE); //获取剪贴板管理器
+        ClipData clip = ClipData.newPlainText("拷贝微信公众号", text);
+        clipboard.setPrimaryClip(clip);
     }
 
     public static void copyText(Activity activity ,String text){
