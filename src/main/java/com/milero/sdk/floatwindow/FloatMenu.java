@@ -156,14 +156,14 @@ public class FloatMenu {
                         dialog.setRightText("确认");
                         dialog.setLeftListener(new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
-                                dialogInterface.cancel();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.cancel();
                             }
                         });
                         dialog.setRightListener(new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
-                                dialogInterface.cancel();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.cancel();
                                 //跳转绑定手机页面
                                 popupWindow.dismiss();
                                 new PersonBindDialog(context);
@@ -286,7 +286,7 @@ public class FloatMenu {
         check_view.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Both loaders only swap arrays, so notifyDataSetChanged is needed for the grid to
                 // switch lists.
                 if (check_view.isChecked()) {
