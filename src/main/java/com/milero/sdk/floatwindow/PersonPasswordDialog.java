@@ -48,7 +48,7 @@ public class PersonPasswordDialog extends BaseDialog {
         codeSender.stopCountdown();
     }
 
-    public final void requestReset() {
+    public final void sendResetCode() {
         // The code goes to the bound phone, which is passed as both the user and phone arguments,
         // with purpose "reset_passwd". codeSent flips only on the success callback.
         codeSender.sendCode(phone, phone, "reset_passwd", new VerifyCodeSender.VerifyCallback() {
@@ -83,7 +83,7 @@ public class PersonPasswordDialog extends BaseDialog {
         codeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                requestReset();
+                sendResetCode();
             }
         });
 
