@@ -41,14 +41,14 @@ public class UnbindPhoneWindow extends BaseDialog {
 	}
 	
 	public final void initViews() {
-		phoneInput = (EditText) findChildView("et_phone");
-		codeInput = (EditText) findChildView("et_verifyvode");
-        Button codeButton = (Button) findChildView("codebutton");
-        Button btnEnter = (Button) findChildView("btn_enter");
+		phoneInput = findChildView("et_phone");
+		codeInput = findChildView("et_verifyvode");
+        Button codeButton = findChildView("codebutton");
+        Button btnEnter = findChildView("btn_enter");
         codeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sendCode();;
+				sendCode();
 			}
 		});
         btnEnter.setOnClickListener(new View.OnClickListener() {
@@ -66,8 +66,8 @@ public class UnbindPhoneWindow extends BaseDialog {
 	public final void sendCode() {
 		// The typed number is passed as both of the first two arguments. codeSent is set only
 		// after a successful send.
-		final String AccountName = phoneInput.getText().toString();
-    	codeSender.sendCode(AccountName, AccountName, "unbind_phone", new VerifyCodeSender.VerifyCallback() {
+		final String phone = phoneInput.getText().toString();
+    	codeSender.sendCode(phone, phone, "unbind_phone", new VerifyCodeSender.VerifyCallback() {
             @Override
             public void onSuccess() {
             	codeSent = true;
