@@ -14,7 +14,6 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -53,7 +52,6 @@ public class WechatHelper {
 			wxAccountName = SdkUtils.getWxAccountName();
 		}
 		
-		LinearLayout linearLayout = new LinearLayout(context);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		int layout = ResUtil.getLayout(context, "ppa_floatwindow_select_wx");
 		View contentView = inflater.inflate(layout, null);
@@ -84,7 +82,6 @@ public class WechatHelper {
 		Button copyButton = (Button) popupwindowContentView
 				.findViewById(ResUtil.getId(context, "btn_copy"));
 
-		final String finalWxName = wxAccountName;
 		copyButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -92,7 +89,7 @@ public class WechatHelper {
 				if (DialogStyle.redTheme) {
 					copyText(activity, "sample_account");
 				} else {
-					copyText(activity, finalWxName);
+					copyText(activity, wxAccountName);
 				}
 
 
@@ -133,8 +130,8 @@ public class WechatHelper {
 	        	try {
 	                // getLaunchIntentForPackage returns null when WeChat is not installed. The
 	                // catch then keeps the failed launch from crashing the click.
-	                Intent bIntent = context.getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
-	                context.startActivity(bIntent);
+	                Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
+	                context.startActivity(intent);
 	            } catch (Exception e) {
 	                e.printStackTrace();
 	            }						
