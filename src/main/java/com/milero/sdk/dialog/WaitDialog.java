@@ -5,12 +5,11 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.widget.ProgressBar;
 
 import com.milero.sdk.helper.ResUtil;
 
 /**
- * The caller supplies the theme. The layout must contain progressbar.
+ * The caller supplies the theme.
  */
 public class WaitDialog extends Dialog {
 
@@ -20,7 +19,6 @@ public class WaitDialog extends Dialog {
         // An outside touch does nothing, but back still cancels.
         setCanceledOnTouchOutside(false);
         View view = LayoutInflater.from(context).inflate(ResUtil.getLayout(context, "ppa_wait_dialog"), null);
-        ProgressBar progressBar = (ProgressBar) view.findViewById(ResUtil.getId(context, "progressbar"));
         setContentView(view);
     }
 
