@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
@@ -50,8 +51,8 @@ public abstract class BaseDialog {
 
     public final void showWindow(Context context, String layout) {
         View rootView = LayoutInflater.from(context).inflate(ResUtil.getLayout(context, layout), null);
-        // -1 means MATCH_PARENT. Focusable is true so the input fields can receive the keyboard.
-        window = new PopupWindow(rootView, -1, -1, true);
+        // Focusable is true so the input fields can receive the keyboard.
+        window = new PopupWindow(rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         contentView = window.getContentView();
 
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
