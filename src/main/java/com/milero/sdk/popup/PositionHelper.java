@@ -20,7 +20,7 @@ public class PositionHelper {
      */
     public static boolean debugEnabled = UrlConfig.isDebug();
 
-    public static int getScreenHeight(Context context) {
+    public static int getScreenWidth(Context context) {
         return ScreenUtil.getScreenWidth((Activity) context);
     }
 
@@ -95,7 +95,7 @@ public class PositionHelper {
     }
 
     public static boolean isLeftSide(Context context, int x) {
-        return x < getScreenHeight(context) / 2;
+        return x < getScreenWidth(context) / 2;
     }
 
     /**
