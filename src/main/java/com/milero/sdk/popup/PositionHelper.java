@@ -74,13 +74,13 @@ public class PositionHelper {
         } else {
             List<Rect> rects = insets.getRects();
             if (rects != null && rects.size() > 0) {
-                for (Rect rect2 : rects) {
+                for (Rect candidate : rects) {
                     //取与悬浮球同一侧的最后一个区域
-                    if ((isLeftSide(context, layoutParams.x) && rect2.left <= 0)
-                            || (!isLeftSide(context, layoutParams.x) && rect2.left >= 0)) {
+                    if ((isLeftSide(context, layoutParams.x) && candidate.left <= 0)
+                            || (!isLeftSide(context, layoutParams.x) && candidate.left >= 0)) {
                         // Later matches overwrite earlier ones, so the last matching rect in the
                         // list wins.
-                        rect = rect2;
+                        rect = candidate;
                     }
                 }
             }
