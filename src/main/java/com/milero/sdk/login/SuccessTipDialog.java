@@ -58,10 +58,10 @@ public class SuccessTipDialog extends BasePopupWindow {
         inflateContent(getLayoutRes("ppa_user_login_welcome_view"))
                 .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setAnimationStyle(getStyleRes("ppa_login_success_view_anim"))
-                .setOutsideTouchable2(false);
+                .setOutsideTouchable(false);
 
         UserInfo userInfo = SessionManager.getInstance().getUserInfo();
-        setText2(getIdRes("name"), userInfo.getUser_name());
+        setText(getIdRes("name"), userInfo.getUser_name());
         // The switch control dismisses and calls logoutCallback, not dismissListener.
         setClickListener(getIdRes("swit"), new View.OnClickListener() {
             @Override

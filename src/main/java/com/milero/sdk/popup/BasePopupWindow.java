@@ -55,8 +55,8 @@ public class BasePopupWindow implements PopupWindow.OnDismissListener {
      */
     public BasePopupWindow inflateContent(int layoutId) {
         if (layoutId != 0) {
-            LayoutInflater inflate = LayoutInflater.from(context);
-            setContentView(inflate.inflate(layoutId, null));
+            LayoutInflater inflater = LayoutInflater.from(context);
+            setContentView(inflater.inflate(layoutId, null));
         }
         return this;
     }
@@ -133,7 +133,7 @@ public class BasePopupWindow implements PopupWindow.OnDismissListener {
     /**
      * The id must name a TextView inside the content view.
      */
-    public BasePopupWindow setText2(int id, String text) {
+    public BasePopupWindow setText(int id, String text) {
         View view = contentView;
         if (view != null) {
             ((TextView) view.findViewById(id)).setText(text);
@@ -141,7 +141,7 @@ public class BasePopupWindow implements PopupWindow.OnDismissListener {
         return this;
     }
 
-    public BasePopupWindow setOutsideTouchable2(boolean outsideTouchable) {
+    public BasePopupWindow setOutsideTouchable(boolean outsideTouchable) {
         this.outsideTouchable = outsideTouchable;
         return this;
     }
