@@ -67,33 +67,33 @@ public class TextViewWithLine extends FrameLayout {
     public final void applyAttributes(Context context, AttributeSet attrs) {
 
         // Each attribute is read at index 0 of its own one-element TypedArray.
-        int[] attrsArray = this.resolveAttrIds("text");
-        int[] attrsArray2 = this.resolveAttrIds("textColor");
-        int[] attrsArray3 = this.resolveAttrIds("textSize");
-        int[] attrsArray4 = this.resolveAttrIds("lineSize");
-        int[] attrsArray5 = this.resolveAttrIds("linePaddingTop");
+        int[] textAttrs = this.resolveAttrIds("text");
+        int[] textColorAttrs = this.resolveAttrIds("textColor");
+        int[] textSizeAttrs = this.resolveAttrIds("textSize");
+        int[] lineSizeAttrs = this.resolveAttrIds("lineSize");
+        int[] linePaddingTopAttrs = this.resolveAttrIds("linePaddingTop");
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, attrsArray);
-        TypedArray typedArray2 = context.obtainStyledAttributes(attrs, attrsArray2);
-        TypedArray typedArray3 = context.obtainStyledAttributes(attrs, attrsArray3);
-        TypedArray typedArray4 = context.obtainStyledAttributes(attrs,attrsArray4);
-        TypedArray typedArray5 = context.obtainStyledAttributes(attrs, attrsArray5);
+        TypedArray textValues = context.obtainStyledAttributes(attrs, textAttrs);
+        TypedArray textColorValues = context.obtainStyledAttributes(attrs, textColorAttrs);
+        TypedArray textSizeValues = context.obtainStyledAttributes(attrs, textSizeAttrs);
+        TypedArray lineSizeValues = context.obtainStyledAttributes(attrs,lineSizeAttrs);
+        TypedArray linePaddingTopValues = context.obtainStyledAttributes(attrs, linePaddingTopAttrs);
 
-        String content = typedArray.getString(0);
-        int textColor = typedArray2.getColor(0, 0);
+        String content = textValues.getString(0);
+        int textColor = textColorValues.getColor(0, 0);
         // Dimensions come back already in pixels. 0 is the default when an attribute is absent, so
         // an explicit 0 can't be told apart from a missing one.
-        int textSize = typedArray3.getDimensionPixelOffset(0, 0);
-        int lineSize = typedArray4.getDimensionPixelOffset(0, 0);
-        int linePaddingTop = typedArray5.getDimensionPixelOffset(0, 0);
+        int textSize = textSizeValues.getDimensionPixelOffset(0, 0);
+        int lineSize = lineSizeValues.getDimensionPixelOffset(0, 0);
+        int linePaddingTop = linePaddingTopValues.getDimensionPixelOffset(0, 0);
 
         // All values are copied out first, so every array can be recycled before the views are
         // touched.
-        typedArray2.recycle();
-        typedArray.recycle();
-        typedArray3.recycle();
-        typedArray4.recycle();
-        typedArray5.recycle();
+        textColorValues.recycle();
+        textValues.recycle();
+        textSizeValues.recycle();
+        lineSizeValues.recycle();
+        linePaddingTopValues.recycle();
 
         if(textSize != 0)
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -112,11 +112,11 @@ public class TextViewWithLine extends FrameLayout {
     /**
      * One id per name, kept in argument order.
      */
-    public final int[] resolveAttrIds(String... strings) {
-        int[] attrsArray = new int[strings.length];
-        for(int i = 0; i < strings.length; ++i) {
-            attrsArray[i] = ResUtil.getAttrId(this.getContext(), strings[i]);
+    public final int[] resolveAttrIds(String... names) {
+        int[] ids = new int[names.length];
+        for(int i = 0; i < names.length; ++i) {
+            ids[i] = ResUtil.getAttrId(this.getContext(), names[i]);
         }
-        return attrsArray;
+        return ids;
     }
 }
