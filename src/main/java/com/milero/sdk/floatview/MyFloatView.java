@@ -82,7 +82,7 @@ public class MyFloatView {
     /**
      * The display cutout on API 28+, else null.
      */
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public PositionHelper.Insets readInsets() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return null;

@@ -121,7 +121,7 @@ public class ScreenshotUtil {
     public static void saveBitmapToAlbum(Context context, Bitmap bitmap, String fileName) throws IOException {
         // From API 29 the image goes through MediaStore only; the file path branch serves lower
         // levels.
-        if(Build.VERSION.SDK_INT >= 29){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             LogUtil.debug("save in sdk 29....");
 
             MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, fileName, "");
@@ -134,7 +134,7 @@ public class ScreenshotUtil {
                 path = Environment.getExternalStorageDirectory().getPath() + "/DCIM/" + fileName;
             }
 
-            if(Build.VERSION.SDK_INT > 28){
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
                 path = context.getExternalFilesDir(null).getPath() + "/" + fileName;
             }
 
