@@ -171,9 +171,9 @@ public class ScreenshotUtil {
         int h = view.getHeight();
 
         lastBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(lastBitmap);
+        Canvas canvas = new Canvas(lastBitmap);
         view.layout(0, 0, w, h);
-        view.draw(c);
+        view.draw(canvas);
 
         Matrix matrix = new Matrix();
         // Replaces the full-size capture with an 80% copy, so 1080x1920 becomes 864x1536.
