@@ -30,9 +30,9 @@ public class AntiAddictionDialog extends Dialog {
         View view = LayoutInflater.from(context).inflate(ResUtil.getLayout(context, "ppa_fangchenmi_dialog"), null);
         setContentView(view);
 
-        titleView = (TextView) view.findViewById(ResUtil.getId(context, "title"));
-        contentView = (TextView) view.findViewById(ResUtil.getId(context, "content"));
-        okButton = (Button) view.findViewById(ResUtil.getId(context, "ok"));
+        titleView = view.findViewById(ResUtil.getId(context, "title"));
+        contentView = view.findViewById(ResUtil.getId(context, "content"));
+        okButton = view.findViewById(ResUtil.getId(context, "ok"));
 
         titleView.setText(title);
         contentView.setText(content);

@@ -34,10 +34,10 @@ public class ConfirmDialog extends Dialog {
         View view = LayoutInflater.from(context).inflate(ResUtil.getLayout(context, "ppa_common_dialog"), null);
         setContentView(view);
 
-        titleView = (TextView) view.findViewById(ResUtil.getId(context, "title"));
-        contentView = (TextView) view.findViewById(ResUtil.getId(context, "content"));
-        leftButton = (Button) view.findViewById(ResUtil.getId(context, "left"));
-        rightButton = (Button) view.findViewById(ResUtil.getId(context, "right"));
+        titleView = view.findViewById(ResUtil.getId(context, "title"));
+        contentView = view.findViewById(ResUtil.getId(context, "content"));
+        leftButton = view.findViewById(ResUtil.getId(context, "left"));
+        rightButton = view.findViewById(ResUtil.getId(context, "right"));
 
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override

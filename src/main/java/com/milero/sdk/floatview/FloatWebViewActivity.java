@@ -94,7 +94,7 @@ public class FloatWebViewActivity extends FragmentActivity implements View.OnCli
         findViewById(ResUtil.getId(this, "strategy_layout")).setVisibility(View.VISIBLE);
         findViewById(ResUtil.getId(this, "strategy_layout_back")).setOnClickListener(this);
 
-        titleView = (TextView) findViewById(ResUtil.getId(this, "title"));
+        titleView = findViewById(ResUtil.getId(this, "title"));
         titleView.setText(title);
         findViewById(ResUtil.getId(this, "close")).setOnClickListener(this);
 
@@ -119,7 +119,7 @@ public class FloatWebViewActivity extends FragmentActivity implements View.OnCli
      * 初始化webView
      */
     public final void initWebView(){
-        webviewLayout = (LinearLayout) findViewById(ResUtil.getId(this, "webviewLayout"));
+        webviewLayout = findViewById(ResUtil.getId(this, "webviewLayout"));
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         try {

@@ -26,7 +26,7 @@ public abstract class BaseDialog {
     public BaseDialog(Context context, String layout) {
         this.context = context;
         showWindow(context, layout);
-        ImageView close = (ImageView) contentView.findViewById(ResUtil.getId(this.context, "close"));
+        ImageView close = contentView.findViewById(ResUtil.getId(this.context, "close"));
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -37,10 +37,10 @@ public abstract class BaseDialog {
 
 
     /**
-     * This cast is unchecked. A wrong target type throws ClassCastException at the assignment.
+     * T is not checked here. A wrong target type throws ClassCastException at the assignment.
      */
     public <T extends View> T findChildView(String name) {
-        return (T) contentView.findViewById(ResUtil.getId(context, name));
+        return contentView.findViewById(ResUtil.getId(context, name));
     }
 
     public void dismiss() {

@@ -93,8 +93,8 @@ public class FloatMenu {
             // A fresh item view is inflated on every call and convertView is ignored. This is
             // acceptable for the handful of entries the loaders produce.
             convertView = inflater.inflate(ResUtil.getLayout(context, "ppa_grid_item"), null);
-            ImageView imageView = (ImageView) convertView.findViewById(ResUtil.getId(context, "activity_image"));
-            TextView textView = (TextView) convertView.findViewById(ResUtil.getId(context, "activity_text"));
+            ImageView imageView = convertView.findViewById(ResUtil.getId(context, "activity_image"));
+            TextView textView = convertView.findViewById(ResUtil.getId(context, "activity_text"));
             // Every key needs a drawable with the same name.
             imageView.setImageResource(ResUtil.getDrawable(context, itemKeys[position]));
             textView.setText(itemLabels[position]);

@@ -69,7 +69,7 @@ public class WechatHelper {
         final Activity activity = (Activity) context;
 		popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
-		TextView textView = (TextView) popupwindowContentView.findViewById(ResUtil.getId(context, "text2"));
+		TextView textView = popupwindowContentView.findViewById(ResUtil.getId(context, "text2"));
 		// The red theme shows fixed text and copies a fixed account instead of the configured
 		// name. Keep this branch in step with the copy handler below.
 		if (DialogStyle.redTheme) {
@@ -79,7 +79,7 @@ public class WechatHelper {
 		}
 
 		// 点击复制按钮，进行复制操作
-		Button copyButton = (Button) popupwindowContentView
+		Button copyButton = popupwindowContentView
 				.findViewById(ResUtil.getId(context, "btn_copy"));
 
 		copyButton.setOnClickListener(new OnClickListener() {
@@ -98,7 +98,7 @@ public class WechatHelper {
 			}
 		});
 
-		ImageView closeImg = (ImageView) popupwindowContentView
+		ImageView closeImg = popupwindowContentView
 				.findViewById(ResUtil.getId(context, "close"));
 
 		closeImg.setOnClickListener(new OnClickListener() {

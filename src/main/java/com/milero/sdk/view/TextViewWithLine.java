@@ -41,7 +41,7 @@ public class TextViewWithLine extends FrameLayout {
         // Inflated without a parent, so the root's layout params from XML are dropped and
         // FrameLayout defaults apply.
         View view = inflater.inflate(ResUtil.getLayoutId(getContext(), "ppa_text_view"), null);
-        textView = (TextView) view.findViewById(ResUtil.getId(getContext(), "tv_content"));
+        textView = view.findViewById(ResUtil.getId(getContext(), "tv_content"));
         line = view.findViewById(ResUtil.getId(getContext(), "v_line"));
         addView(view);
     }

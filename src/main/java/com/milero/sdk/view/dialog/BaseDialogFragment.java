@@ -85,13 +85,13 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     /**
-     * The cast is unchecked, so a wrong T shows up as a ClassCastException at the caller's
+     * T is not checked here, so a wrong T shows up as a ClassCastException at the caller's
      * assignment.
      */
     public <T extends  View> T findChildView(int id){
         // Throws a NullPointerException that names this class when there is no content view.
         assertNotNull(contentView, "thd dialog content view is null,check it again");
-        return (T) contentView.findViewById(id);
+        return contentView.findViewById(id);
     }
 
     public BaseDialogFragment setViewClickListener(int id, View.OnClickListener listener){

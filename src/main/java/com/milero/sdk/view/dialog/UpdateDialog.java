@@ -58,10 +58,10 @@ public class UpdateDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         View view = LayoutInflater.from(activity).inflate(ResUtil.getLayout(activity, "ppa_update_dialog"), null);
         setContentView(view);
-        messageView = (TextView) view.findViewById(ResUtil.getId(activity, "update_message"));
-        progressBar = (ProgressBar) view.findViewById(ResUtil.getId(activity, "update_progress"));
-        downloadButton = (Button) view.findViewById(ResUtil.getId(activity, "update_download"));
-        closeButton = (Button) view.findViewById(ResUtil.getId(activity, "update_close"));
+        messageView = view.findViewById(ResUtil.getId(activity, "update_message"));
+        progressBar = view.findViewById(ResUtil.getId(activity, "update_progress"));
+        downloadButton = view.findViewById(ResUtil.getId(activity, "update_download"));
+        closeButton = view.findViewById(ResUtil.getId(activity, "update_close"));
 
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
