@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
@@ -25,7 +26,7 @@ public abstract class BaseDialog {
     public BaseDialog(Context context, String layout) {
         this.context = context;
         showWindow(context, layout);
-        ImageView close = (ImageView) contentView.findViewById(ResUtil.getId(this.context, "close"));
+        ImageView close = contentView.findViewById(ResUtil.getId(this.context, "close"));
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -36,10 +37,10 @@ public abstract class BaseDialog {
 
 
     /**
-     * This cast is unchecked. A wrong target type throws ClassCastException at the assignment.
+     * T is not checked here. A wrong target type throws ClassCastException at the assignment.
      */
     public <T extends View> T findChildView(String name) {
-        return (T) contentView.findViewById(ResUtil.getId(context, name));
+        return contentView.findViewById(ResUtil.getId(context, name));
     }
 
     public void dismiss() {
@@ -50,8 +51,8 @@ public abstract class BaseDialog {
 
     public final void showWindow(Context context, String layout) {
         View rootView = LayoutInflater.from(context).inflate(ResUtil.getLayout(context, layout), null);
-        // -1 means MATCH_PARENT. Focusable is true so the input fields can receive the keyboard.
-        window = new PopupWindow(rootView, -1, -1, true);
+        // Focusable is true so the input fields can receive the keyboard.
+        window = new PopupWindow(rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         contentView = window.getContentView();
 
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -93,8 +93,8 @@ public class FloatMenu {
             // A fresh item view is inflated on every call and convertView is ignored. This is
             // acceptable for the handful of entries the loaders produce.
             convertView = inflater.inflate(ResUtil.getLayout(context, "ppa_grid_item"), null);
-            ImageView imageView = (ImageView) convertView.findViewById(ResUtil.getId(context, "activity_image"));
-            TextView textView = (TextView) convertView.findViewById(ResUtil.getId(context, "activity_text"));
+            ImageView imageView = convertView.findViewById(ResUtil.getId(context, "activity_image"));
+            TextView textView = convertView.findViewById(ResUtil.getId(context, "activity_text"));
             // Every key needs a drawable with the same name.
             imageView.setImageResource(ResUtil.getDrawable(context, itemKeys[position]));
             textView.setText(itemLabels[position]);
@@ -156,14 +156,14 @@ public class FloatMenu {
                         dialog.setRightText("确认");
                         dialog.setLeftListener(new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
-                                dialogInterface.cancel();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.cancel();
                             }
                         });
                         dialog.setRightListener(new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
-                                dialogInterface.cancel();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.cancel();
                                 //跳转绑定手机页面
                                 popupWindow.dismiss();
                                 new PersonBindDialog(context);
@@ -286,7 +286,7 @@ public class FloatMenu {
         check_view.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Both loaders only swap arrays, so notifyDataSetChanged is needed for the grid to
                 // switch lists.
                 if (check_view.isChecked()) {

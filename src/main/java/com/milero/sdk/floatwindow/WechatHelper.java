@@ -14,7 +14,6 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -53,7 +52,6 @@ public class WechatHelper {
 			wxAccountName = SdkUtils.getWxAccountName();
 		}
 		
-		LinearLayout linearLayout = new LinearLayout(context);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		int layout = ResUtil.getLayout(context, "ppa_floatwindow_select_wx");
 		View contentView = inflater.inflate(layout, null);
@@ -71,7 +69,7 @@ public class WechatHelper {
         final Activity activity = (Activity) context;
 		popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
-		TextView textView = (TextView) popupwindowContentView.findViewById(ResUtil.getId(context, "text2"));
+		TextView textView = popupwindowContentView.findViewById(ResUtil.getId(context, "text2"));
 		// The red theme shows fixed text and copies a fixed account instead of the configured
 		// name. Keep this branch in step with the copy handler below.
 		if (DialogStyle.redTheme) {
@@ -81,10 +79,9 @@ public class WechatHelper {
 		}
 
 		// 点击复制按钮，进行复制操作
-		Button copyButton = (Button) popupwindowContentView
+		Button copyButton = popupwindowContentView
 				.findViewById(ResUtil.getId(context, "btn_copy"));
 
-		final String finalWxName = wxAccountName;
 		copyButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -92,7 +89,7 @@ public class WechatHelper {
 				if (DialogStyle.redTheme) {
 					copyText(activity, "sample_account");
 				} else {
-					copyText(activity, finalWxName);
+					copyText(activity, wxAccountName);
 				}
 
 
@@ -101,7 +98,7 @@ public class WechatHelper {
 			}
 		});
 
-		ImageView closeImg = (ImageView) popupwindowContentView
+		ImageView closeImg = popupwindowContentView
 				.findViewById(ResUtil.getId(context, "close"));
 
 		closeImg.setOnClickListener(new OnClickListener() {
@@ -133,8 +130,8 @@ public class WechatHelper {
 	        	try {
 	                // getLaunchIntentForPackage returns null when WeChat is not installed. The
 	                // catch then keeps the failed launch from crashing the click.
-	                Intent bIntent = context.getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
-	                context.startActivity(bIntent);
+	                Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
+	                context.startActivity(intent);
 	            } catch (Exception e) {
 	                e.printStackTrace();
 	            }						

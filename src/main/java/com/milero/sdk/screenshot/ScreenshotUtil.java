@@ -121,7 +121,7 @@ public class ScreenshotUtil {
     public static void saveBitmapToAlbum(Context context, Bitmap bitmap, String fileName) throws IOException {
         // From API 29 the image goes through MediaStore only; the file path branch serves lower
         // levels.
-        if(Build.VERSION.SDK_INT >= 29){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             LogUtil.debug("save in sdk 29....");
 
             MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, fileName, "");
@@ -134,7 +134,7 @@ public class ScreenshotUtil {
                 path = Environment.getExternalStorageDirectory().getPath() + "/DCIM/" + fileName;
             }
 
-            if(Build.VERSION.SDK_INT > 28){
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
                 path = context.getExternalFilesDir(null).getPath() + "/" + fileName;
             }
 
@@ -171,9 +171,9 @@ public class ScreenshotUtil {
         int h = view.getHeight();
 
         lastBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(lastBitmap);
+        Canvas canvas = new Canvas(lastBitmap);
         view.layout(0, 0, w, h);
-        view.draw(c);
+        view.draw(canvas);
 
         Matrix matrix = new Matrix();
         // Replaces the full-size capture with an 80% copy, so 1080x1920 becomes 864x1536.
