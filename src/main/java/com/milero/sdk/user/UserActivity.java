@@ -125,7 +125,7 @@ public class UserActivity extends FragmentActivity implements ViewCallback {
         Iterator iterator = this.views.iterator();
         while (iterator.hasNext()) {
             UserBaseView candidate = (UserBaseView)iterator.next();
-            if (candidate.getViewIndex() == viewName) {
+            if (candidate.getViewName() == viewName) {
                 view = (UserBaseView)candidate;
                 break;
             }
@@ -174,13 +174,13 @@ public class UserActivity extends FragmentActivity implements ViewCallback {
     //隐藏当前显示的界面，显示传入的界面并记录为当前界面
     public final void showView(UserBaseView view) {
         for (UserBaseView userView : views) {
-            if (userView.getViewIndex() == currentView){
+            if (userView.getViewName() == currentView){
                 userView.setVisibility(View.INVISIBLE);
             }
         }
 
         view.setVisibility(View.VISIBLE);
-        currentView = view.getViewIndex();
+        currentView = view.getViewName();
     }
 
     public final void release(){

@@ -69,7 +69,7 @@ public abstract class UserBaseView extends LinearLayout {
         return flag;
     }
 
-    public abstract ViewName getViewIndex();
+    public abstract ViewName getViewName();
 
      public void setOnAppViewCliListener(ViewCallback listener) {
 

@@ -128,7 +128,7 @@ public class FindPasswordView extends UserBaseView implements View.OnClickListen
 	}
 
 	@Override
-	public ViewName getViewIndex() {
+	public ViewName getViewName() {
 		return ViewName.FindPasswordView;
 	}
 

@@ -145,7 +145,7 @@ public class LoginView extends UserBaseView implements View.OnClickListener {
 	}
 
 	@Override
-	public ViewName getViewIndex() {
+	public ViewName getViewName() {
 		return ViewName.LoginView;
 	}
 

@@ -159,7 +159,7 @@ public class RealnameView extends UserBaseView {
     }
 
     @Override
-    public ViewName getViewIndex() {
+    public ViewName getViewName() {
         return ViewName.RealNameView;
     }
 

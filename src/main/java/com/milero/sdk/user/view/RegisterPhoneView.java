@@ -170,7 +170,7 @@ public class RegisterPhoneView extends UserBaseView implements View.OnClickListe
     /*************************** Override ****************************/
 
     @Override
-    public ViewName getViewIndex() {
+    public ViewName getViewName() {
         return ViewName.RegisterPhoneView;
     }
 

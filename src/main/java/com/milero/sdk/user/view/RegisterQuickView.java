@@ -231,7 +231,7 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
 
 
     @Override
-    public ViewName getViewIndex() {
+    public ViewName getViewName() {
         return ViewName.RegisterQuickView;
     }
 
