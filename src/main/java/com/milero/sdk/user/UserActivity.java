@@ -167,7 +167,7 @@ public class UserActivity extends FragmentActivity implements ViewCallback {
     @Override
     public void show(ViewName viewName, Object tag) {
         UserBaseView view = getOrCreateView(viewName);
-        view.setOnAppViewCliListener(this);
+        view.setViewCallback(this);
         view.setData(tag);
         showView(view);
     }
@@ -207,6 +207,6 @@ public class UserActivity extends FragmentActivity implements ViewCallback {
 
     public final void bindListener(ViewName flag) {
         UserBaseView container = getOrCreateView(flag);
-        container.setOnAppViewCliListener(this);
+        container.setViewCallback(this);
     }
 }

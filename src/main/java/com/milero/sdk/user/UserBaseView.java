@@ -71,7 +71,7 @@ public abstract class UserBaseView extends LinearLayout {
 
     public abstract ViewName getViewName();
 
-     public void setOnAppViewCliListener(ViewCallback listener) {
+     public void setViewCallback(ViewCallback callback) {
 
      }
 
