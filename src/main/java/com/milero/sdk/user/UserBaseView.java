@@ -24,25 +24,25 @@ public abstract class UserBaseView extends LinearLayout {
     public UserBaseView(Context context) {
         super(context);
         this.context=context;
-        parseAttributes(context,null);
+        initViews(context,null);
         init();
     }
 
     public UserBaseView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context=context;
-        parseAttributes(context,attrs);
+        initViews(context,attrs);
         init();
     }
 
     public UserBaseView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context=context;
-        parseAttributes(context,attrs);
+        initViews(context,attrs);
         init();
     }
 
-    public abstract void parseAttributes(Context context, AttributeSet attributeSet);
+    public abstract void initViews(Context context, AttributeSet attributeSet);
 
     public abstract void init();
 

@@ -143,7 +143,7 @@ public class FindPasswordView extends UserBaseView implements View.OnClickListen
 	}
 
 	@Override
-	public void parseAttributes(Context context, AttributeSet attrs) {
+	public void initViews(Context context, AttributeSet attrs) {
 		inflateLayout("ppa_user_findpassword_view");
 		
 		setTitle("重置密码");

@@ -70,7 +70,7 @@ public class LoginView extends UserBaseView implements View.OnClickListener {
 	}
 
 	@Override
-	public void parseAttributes(Context context, AttributeSet attrs) {
+	public void initViews(Context context, AttributeSet attrs) {
 		inflateLayout("ppa_user_login_view");
 
 		setTitle("用户登录");

@@ -60,7 +60,7 @@ public class RealnameView extends UserBaseView {
 
 
     @Override
-    public void parseAttributes(Context context, AttributeSet attrs) {
+    public void initViews(Context context, AttributeSet attrs) {
         inflateLayout("ppa_user_realname");
         idInput = (EditText) findViewByName("idcard");
         nameInput = (EditText) findViewByName("reanname");

@@ -187,7 +187,7 @@ public class RegisterPhoneView extends UserBaseView implements View.OnClickListe
     }
 
     @Override
-    public void parseAttributes(Context context, AttributeSet attrs) {
+    public void initViews(Context context, AttributeSet attrs) {
         inflateLayout("ppa_user_register_phone_view");
 
         setTitle("手机注册");

@@ -50,7 +50,7 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
     public CheckBox eyeCheckBox;
 
     /**
-     * textKeyTwo is the label put on the refresh control in parseAttributes.
+     * textKeyTwo is the label put on the refresh control in initViews.
      */
     public final String textKeyOne = "截屏保存";
     public final String textKeyTwo = "刷新账号";
@@ -73,7 +73,7 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
     }
 
     @Override
-    public void parseAttributes(Context context, AttributeSet attributeSet) {
+    public void initViews(Context context, AttributeSet attributeSet) {
         // The layout must be inflated first, because every findViewByName lookup below resolves
         // ids from this layout by name.
         inflateLayout("ppa_user_register_quick_view");
