@@ -33,7 +33,7 @@ public class FindPasswordView extends UserBaseView implements View.OnClickListen
 	public EditText accountInput;
 	public EditText passwordInput;
 	public EditText verifyCodeInput;
-	public Button findAccountButton;
+	public Button sendCodeButton;
 	public Button confirmButton;
 	public TextView backToLoginView;
 
@@ -94,7 +94,7 @@ public class FindPasswordView extends UserBaseView implements View.OnClickListen
 					if (result.getInteger("ret") == 0) {
 						YPSdk.get().showToast("修改成功");
 						UserActivity activity = (UserActivity) context;
-						// Stops the resend countdown tied to findAccountButton before switching
+						// Stops the resend countdown tied to sendCodeButton before switching
 						// back to the login view.
 						verifyCodeTimer.stopCountdown();
 						activity.show(ViewName.LoginView, "");
@@ -151,17 +151,17 @@ public class FindPasswordView extends UserBaseView implements View.OnClickListen
 		accountInput = ((EditText) findViewByName("et_account"));
 		passwordInput = ((EditText) findViewByName("et_password"));
 		verifyCodeInput = ((EditText) findViewByName("et_verifyvode"));
-		findAccountButton = (Button) findViewByName("btn_find_account_pas");
+		sendCodeButton = (Button) findViewByName("btn_find_account_pas");
 		confirmButton = (Button) findViewByName("btn_enter");
 		backToLoginView = ((TextView) findViewByName("back_to_login"));
 
 		confirmButton.setOnClickListener(this);
-		findAccountButton.setOnClickListener(this);
+		sendCodeButton.setOnClickListener(this);
 		backToLoginView.setOnClickListener(this);
 
-		// This must run after findAccountButton is looked up, because the sender is bound to that
+		// This must run after sendCodeButton is looked up, because the sender is bound to that
 		// button.
-		verifyCodeTimer = new VerifyCodeSender(this.context, findAccountButton);
+		verifyCodeTimer = new VerifyCodeSender(this.context, sendCodeButton);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class RegisterPhoneView extends UserBaseView implements View.OnClickListe
     public EditText codeInput;
     public EditText passwordInput;
     public Button registerButton;
-    public Button findAccountButton;
+    public Button sendCodeButton;
     public TextView backToLoginView;
     public CheckBox agreementCheckBox;
     public VerifyCodeSender verifyCodeTimer;
@@ -198,7 +198,7 @@ public class RegisterPhoneView extends UserBaseView implements View.OnClickListe
         registerButton = (Button) findViewByName("btn_register");
         TextViewWithLine quickRegisterTV = ((TextViewWithLine) findViewByName("tv_quick_register"));
 
-        findAccountButton = (Button) findViewByName("btn_find_account_pas");
+        sendCodeButton = (Button) findViewByName("btn_find_account_pas");
         // INVISIBLE keeps the link's space in the layout. Its click listener is still attached
         // below.
         if (!SdkUtils.isSupported()) {
@@ -209,13 +209,13 @@ public class RegisterPhoneView extends UserBaseView implements View.OnClickListe
 
         backToLoginView.setOnClickListener(this);
         registerButton.setOnClickListener(this);
-        findAccountButton.setOnClickListener(this);
+        sendCodeButton.setOnClickListener(this);
         quickRegisterTV.setOnClickListener(this);
         ((TextViewWithLine) findViewByName("tv_service_detail")).setOnClickListener(this);
 
-        // This must come after findAccountButton is looked up, because the sender is bound to that
+        // This must come after sendCodeButton is looked up, because the sender is bound to that
         // button.
-        verifyCodeTimer = new VerifyCodeSender(this.context, findAccountButton);
+        verifyCodeTimer = new VerifyCodeSender(this.context, sendCodeButton);
     }
 
     @Override
