@@ -50,10 +50,10 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
     public CheckBox eyeCheckBox;
 
     /**
-     * textKeyTwo is the label put on the refresh control in initViews.
+     * refreshLabel is the label put on the refresh control in initViews.
      */
-    public final String textKeyOne = "截屏保存";
-    public final String textKeyTwo = "刷新账号";
+    public final String screenshotLabel = "截屏保存";
+    public final String refreshLabel = "刷新账号";
 
     public RegisterQuickView(Context context) {
         super(context);
@@ -92,7 +92,7 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
         TextViewWithLine tvServiceDetail = (TextViewWithLine) findViewByName("tv_service_detail");
         eyeCheckBox = (CheckBox) findViewByName("cb_eye");
 
-        refreshAccountText.setText(textKeyTwo);
+        refreshAccountText.setText(refreshLabel);
 
         backToLoginText.setOnClickListener(this);
         refreshAccountText.setOnClickListener(this);
