@@ -192,8 +192,8 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
                         // The user name comes from the "name" param of the request that was sent,
                         // not from the response body. The password comes back as the request tag.
                         String userName = (String) response.request().getParams().getValue("name");
-                        String accountId = "" + response.getTag();
-                        LoginManager.getInstance().login((Activity) context, userName, accountId, new LoginManager.LoginCallback() {
+                        String sentPassword = "" + response.getTag();
+                        LoginManager.getInstance().login((Activity) context, userName, sentPassword, new LoginManager.LoginCallback() {
                             @Override
                             public void onComplete(boolean success) {
                                 // On a failed login the view stays open and this callback shows no
