@@ -63,8 +63,8 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
         super(context, attributeSet);
     }
 
-    public RegisterQuickView(Context context, AttributeSet attributeSet, int res) {
-        super(context, attributeSet, res);
+    public RegisterQuickView(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
         // this box, so the generated password is visible at first.
         eyeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (eyeCheckBox.isChecked()) {
                     passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
