@@ -74,8 +74,8 @@ public class UserWebViewActivity extends FragmentActivity implements View.OnClic
 
     @SuppressLint("NewApi")
     public final void initViews() {
-        RelativeLayout strategy_layout = (RelativeLayout) findViewById(ResUtil.getId(this, "strategy_layout"));
-        strategy_layout.setVisibility(View.VISIBLE);
+        RelativeLayout header = (RelativeLayout) findViewById(ResUtil.getId(this, "strategy_layout"));
+        header.setVisibility(View.VISIBLE);
         TextView back = (TextView) findViewById(ResUtil.getId(this, "back"));
         back.setOnClickListener(this);
         ImageView close = (ImageView) findViewById(ResUtil.getId(this, "close"));
@@ -226,14 +226,14 @@ public class UserWebViewActivity extends FragmentActivity implements View.OnClic
                 if (!isOwnPage()) {
                     return "[]";
                 }
-                List<Map<String, String>> spValueEncryptList = SessionManager.getInstance().getRecords();
+                List<Map<String, String>> records = SessionManager.getInstance().getRecords();
 
-                for (Map accounts : spValueEncryptList) {
-                    accounts.put("gamename", SdkUtils.getAppName(UserWebViewActivity.this));
+                for (Map record : records) {
+                    record.put("gamename", SdkUtils.getAppName(UserWebViewActivity.this));
                 }
-                LogUtil.logDetail("-------" + spValueEncryptList.size());
+                LogUtil.logDetail("-------" + records.size());
 
-                return JSON.toJSONString(spValueEncryptList);
+                return JSON.toJSONString(records);
             }
 
             @JavascriptInterface
@@ -319,8 +319,8 @@ public class UserWebViewActivity extends FragmentActivity implements View.OnClic
 
         public WeakReference<UserWebViewActivity> activityReference;
 
-        public WebViewHandler(UserWebViewActivity baseAcitvity) {
-            activityReference = new WeakReference<>(baseAcitvity);
+        public WebViewHandler(UserWebViewActivity activity) {
+            activityReference = new WeakReference<>(activity);
         }
 
         @Override
