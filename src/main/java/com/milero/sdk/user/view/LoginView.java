@@ -95,15 +95,15 @@ public class LoginView extends UserBaseView implements View.OnClickListener {
 	}
 	/**
 	 * 显示下拉列表框
-	 * @param m 下拉列表的锚点视图
+	 * @param anchor 下拉列表的锚点视图
 	 */
-	public final void showAccountDropdown(View m){
+	public final void showAccountDropdown(View anchor){
 		
 		// Builds a new popup and adapter each time the dropdown icon is tapped.
 		View layout = LayoutInflater.from(context).inflate(ResUtil.getLayoutId(context, "ppa_login_more_account_popouwindow"), null);
 		final PopupWindow popupWindow = new PopupWindow(layout);
 		final List<String> accounts = SessionManager.getInstance().getAccountList();
-		popupWindow.setWidth(m.getWidth());
+		popupWindow.setWidth(anchor.getWidth());
 		// With more than five accounts, the height is capped at the space between the bottom of
 		// the account input and the bottom of this view. For example, a 900px view with the input
 		// ending at 300px gives 600px. Five or fewer accounts wrap to their content.
@@ -116,7 +116,7 @@ public class LoginView extends UserBaseView implements View.OnClickListener {
 		popupWindow.setFocusable(true);
 		// The popup is shown before its list is filled. With no accounts it is dismissed straight
 		// after being shown.
-		popupWindow.showAsDropDown(m);
+		popupWindow.showAsDropDown(anchor);
 		
 		
 		ListView accountListView = (ListView) layout.findViewById(ResUtil.getId(context, "lv_account_list"));
