@@ -126,7 +126,7 @@ public class UserActivity extends FragmentActivity implements ViewCallback {
         while (iterator.hasNext()) {
             UserBaseView candidate = (UserBaseView)iterator.next();
             if (candidate.getViewName() == viewName) {
-                view = (UserBaseView)candidate;
+                view = candidate;
                 break;
             }
         }
