@@ -6,5 +6,5 @@ package com.milero.sdk.ui;
 public interface ViewCallback {
     void close();
 
-    void show(ViewName viewName, Object tag);
+    void show(ViewName viewName, Object data);
 }

@@ -165,10 +165,10 @@ public class UserActivity extends FragmentActivity implements ViewCallback {
 
     //控制界面的切换的方法
     @Override
-    public void show(ViewName viewName, Object tag) {
+    public void show(ViewName viewName, Object data) {
         UserBaseView view = getOrCreateView(viewName);
         view.setViewCallback(this);
-        view.setData(tag);
+        view.setData(data);
         showView(view);
     }
     //隐藏当前显示的界面，显示传入的界面并记录为当前界面
@@ -205,8 +205,8 @@ public class UserActivity extends FragmentActivity implements ViewCallback {
 
     }
 
-    public final void bindListener(ViewName flag) {
-        UserBaseView container = getOrCreateView(flag);
+    public final void bindListener(ViewName viewName) {
+        UserBaseView container = getOrCreateView(viewName);
         container.setViewCallback(this);
     }
 }
