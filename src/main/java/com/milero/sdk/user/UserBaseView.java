@@ -76,7 +76,7 @@ public abstract class UserBaseView extends LinearLayout {
      }
 
     public void setTitle(String title){
-        TextView tvTitle=(TextView)findViewByName("tv_login_title");
+        TextView tvTitle=findViewByName("tv_login_title");
         tvTitle.setText(title);
     }
 
@@ -89,7 +89,7 @@ public abstract class UserBaseView extends LinearLayout {
     }
 
     public TextView getTitleTextView(){
-        return (TextView)findViewByName("tv_login_title");
+        return findViewByName("tv_login_title");
     }
 
     public void setData(Object data) {
