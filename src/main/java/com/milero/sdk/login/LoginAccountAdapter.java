@@ -62,7 +62,7 @@ public class LoginAccountAdapter extends BaseAdapter {
 
             convertView = mInflater.inflate(ResUtil.getLayoutId(context, "ppa_login_account_item"), null);
             vh = new ViewHolder();
-            vh.nameView = (TextView) convertView.findViewById(ResUtil.getId(context, "tv_account_name"));
+            vh.nameView = convertView.findViewById(ResUtil.getId(context, "tv_account_name"));
 
             convertView.setTag(vh);
         } else {

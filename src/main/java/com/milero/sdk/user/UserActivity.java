@@ -90,7 +90,7 @@ public class UserActivity extends FragmentActivity implements ViewCallback {
         activity = this;
         setContentView(ResUtil.getLayoutId(this, "ppa_user_view_activity"));
 
-        rootLayout = (RelativeLayout) findViewById(ResUtil.getId(this, "main_activity"));
+        rootLayout = findViewById(ResUtil.getId(this, "main_activity"));
 
         setFinishOnTouchOutside(false);
 

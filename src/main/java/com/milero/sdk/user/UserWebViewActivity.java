@@ -74,17 +74,17 @@ public class UserWebViewActivity extends FragmentActivity implements View.OnClic
 
     @SuppressLint("NewApi")
     public final void initViews() {
-        RelativeLayout header = (RelativeLayout) findViewById(ResUtil.getId(this, "strategy_layout"));
+        RelativeLayout header = findViewById(ResUtil.getId(this, "strategy_layout"));
         header.setVisibility(View.VISIBLE);
-        TextView back = (TextView) findViewById(ResUtil.getId(this, "back"));
+        TextView back = findViewById(ResUtil.getId(this, "back"));
         back.setOnClickListener(this);
-        ImageView close = (ImageView) findViewById(ResUtil.getId(this, "close"));
+        ImageView close = findViewById(ResUtil.getId(this, "close"));
         close.setOnClickListener(this);
 
-        titleView = (TextView) findViewById(ResUtil.getId(this, "title"));
+        titleView = findViewById(ResUtil.getId(this, "title"));
         titleView.setText(title);
 
-        webContainer = (LinearLayout) findViewById(ResUtil.getId(this, "webviewLayout"));
+        webContainer = findViewById(ResUtil.getId(this, "webviewLayout"));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);

@@ -119,7 +119,7 @@ public class LoginView extends UserBaseView implements View.OnClickListener {
 		popupWindow.showAsDropDown(anchor);
 		
 		
-		ListView accountListView = (ListView) layout.findViewById(ResUtil.getId(context, "lv_account_list"));
+		ListView accountListView = layout.findViewById(ResUtil.getId(context, "lv_account_list"));
 		accountAdapter = new LoginAccountAdapter(context);
 		accountListView.setAdapter(accountAdapter);
 		accountAdapter.setAccounts(accounts);
