@@ -37,7 +37,7 @@ public class FindPasswordView extends UserBaseView implements View.OnClickListen
 	public Button confirmButton;
 	public TextView backToLoginView;
 
-	public VerifyCodeSender verifyCodeTimer;
+	public VerifyCodeSender codeSender;
 	public String verifyCodeText = "";
 	/**
 	 * Only the send callback's onSuccess sets this, and init clears it. Submit is refused while it
@@ -61,7 +61,7 @@ public class FindPasswordView extends UserBaseView implements View.OnClickListen
 		String account = accountInput.getText().toString();
 		// The account text is passed as both of the first two arguments. "reset_passwd" is the
 		// purpose string for the code request.
-		verifyCodeTimer.sendCode(account, account, "reset_passwd", new VerifyCodeSender.VerifyCallback() {
+		codeSender.sendCode(account, account, "reset_passwd", new VerifyCodeSender.VerifyCallback() {
 			@Override
 			public void onSuccess() {
 				codeSent = true;
@@ -96,7 +96,7 @@ public class FindPasswordView extends UserBaseView implements View.OnClickListen
 						UserActivity activity = (UserActivity) context;
 						// Stops the resend countdown tied to sendCodeButton before switching
 						// back to the login view.
-						verifyCodeTimer.stopCountdown();
+						codeSender.stopCountdown();
 						activity.show(ViewName.LoginView, "");
 					} else {
 						String msg = result.getString("msg");
@@ -139,7 +139,7 @@ public class FindPasswordView extends UserBaseView implements View.OnClickListen
 		codeSent = false;
 		verifyCodeText = "";
 		verifyCodeInput.setText(verifyCodeText);
-		verifyCodeTimer.updateButton(0);
+		codeSender.updateButton(0);
 	}
 
 	@Override
@@ -161,13 +161,13 @@ public class FindPasswordView extends UserBaseView implements View.OnClickListen
 
 		// This must run after sendCodeButton is looked up, because the sender is bound to that
 		// button.
-		verifyCodeTimer = new VerifyCodeSender(this.context, sendCodeButton);
+		codeSender = new VerifyCodeSender(this.context, sendCodeButton);
 	}
 
 	@Override
 	public void reset() {
 		super.reset();
 		// Leaving the view also stops any running countdown.
-		verifyCodeTimer.stopCountdown();
+		codeSender.stopCountdown();
 	}
 }

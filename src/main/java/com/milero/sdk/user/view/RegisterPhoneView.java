@@ -43,7 +43,7 @@ public class RegisterPhoneView extends UserBaseView implements View.OnClickListe
     public Button sendCodeButton;
     public TextView backToLoginView;
     public CheckBox agreementCheckBox;
-    public VerifyCodeSender verifyCodeTimer;
+    public VerifyCodeSender codeSender;
     public String verifyCodeText = "";
     /**
      * Only the send callback sets this, and init clears it. Submit is refused while it is false.
@@ -73,7 +73,7 @@ public class RegisterPhoneView extends UserBaseView implements View.OnClickListe
         // The emulator check guards both sending a code and submitting, so neither can happen on a
         // disallowed device.
         String phone = phoneInput.getText().toString();
-        verifyCodeTimer.sendCode(phone, phone, "register", new VerifyCodeSender.VerifyCallback() {
+        codeSender.sendCode(phone, phone, "register", new VerifyCodeSender.VerifyCallback() {
             @Override
             public void onSuccess() {
                 codeSent = true;
@@ -112,7 +112,7 @@ public class RegisterPhoneView extends UserBaseView implements View.OnClickListe
                     JSONObject obj = JSON.parseObject(resp.getResult());
                     if (obj.getInteger("ret") == 0) {
                         obj.getJSONObject("data").getString("user_id");
-                        verifyCodeTimer.stopCountdown();
+                        codeSender.stopCountdown();
                         MutilSdk.get().registerReport("phone");
                         // Login uses the "name" entry of the request that was actually sent, not
                         // the field text, which may have changed while the request was in flight.
@@ -183,7 +183,7 @@ public class RegisterPhoneView extends UserBaseView implements View.OnClickListe
         // text.
         phoneInput.setText("");
         codeInput.setText(verifyCodeText);
-        verifyCodeTimer.updateButton(0);
+        codeSender.updateButton(0);
     }
 
     @Override
@@ -215,14 +215,14 @@ public class RegisterPhoneView extends UserBaseView implements View.OnClickListe
 
         // This must come after sendCodeButton is looked up, because the sender is bound to that
         // button.
-        verifyCodeTimer = new VerifyCodeSender(this.context, sendCodeButton);
+        codeSender = new VerifyCodeSender(this.context, sendCodeButton);
     }
 
     @Override
     public void reset() {
         super.reset();
         // Leaving the view stops any running resend countdown.
-        verifyCodeTimer.stopCountdown();
+        codeSender.stopCountdown();
     }
 
     /**
