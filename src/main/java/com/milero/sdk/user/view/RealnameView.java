@@ -69,7 +69,7 @@ public class RealnameView extends UserBaseView {
         closeButton = (ImageView) findViewByName("close");
 
         //限制姓名只能输入汉字
-        InputFilter mFilter = new InputFilter() {
+        InputFilter chineseNameFilter = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 // This counts the text already in the field, not the incoming text. Once the field
@@ -91,7 +91,7 @@ public class RealnameView extends UserBaseView {
                 return source;
             }
         };
-        nameInput.setFilters(new InputFilter[]{mFilter});
+        nameInput.setFilters(new InputFilter[]{chineseNameFilter});
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
