@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -83,7 +82,6 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
         refreshAccountText = (TextView) findViewByName("tv_refresh_account");
 
         backToLoginText = (TextView) findViewByName("back_to_login");
-        LinearLayout llBackToLogin = (LinearLayout) findViewByName("ll_back_to_login");
 
         enterButton = (Button) findViewByName("btn_enter");
 
