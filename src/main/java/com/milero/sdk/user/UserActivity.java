@@ -90,7 +90,7 @@ public class UserActivity extends FragmentActivity implements ViewCallback {
         activity = this;
         setContentView(ResUtil.getLayoutId(this, "ppa_user_view_activity"));
 
-        rootLayout = (RelativeLayout) findViewById(ResUtil.getId(this, "main_activity"));
+        rootLayout = findViewById(ResUtil.getId(this, "main_activity"));
 
         setFinishOnTouchOutside(false);
 
@@ -125,8 +125,8 @@ public class UserActivity extends FragmentActivity implements ViewCallback {
         Iterator iterator = this.views.iterator();
         while (iterator.hasNext()) {
             UserBaseView candidate = (UserBaseView)iterator.next();
-            if (candidate.getViewIndex() == viewName) {
-                view = (UserBaseView)candidate;
+            if (candidate.getViewName() == viewName) {
+                view = candidate;
                 break;
             }
         }
@@ -165,22 +165,22 @@ public class UserActivity extends FragmentActivity implements ViewCallback {
 
     //控制界面的切换的方法
     @Override
-    public void show(ViewName viewName, Object tag) {
+    public void show(ViewName viewName, Object data) {
         UserBaseView view = getOrCreateView(viewName);
-        view.setOnAppViewCliListener(this);
-        view.setData(tag);
+        view.setViewCallback(this);
+        view.setData(data);
         showView(view);
     }
     //隐藏当前显示的界面，显示传入的界面并记录为当前界面
     public final void showView(UserBaseView view) {
         for (UserBaseView userView : views) {
-            if (userView.getViewIndex() == currentView){
+            if (userView.getViewName() == currentView){
                 userView.setVisibility(View.INVISIBLE);
             }
         }
 
         view.setVisibility(View.VISIBLE);
-        currentView = view.getViewIndex();
+        currentView = view.getViewName();
     }
 
     public final void release(){
@@ -205,8 +205,8 @@ public class UserActivity extends FragmentActivity implements ViewCallback {
 
     }
 
-    public final void bindListener(ViewName flag) {
-        UserBaseView container = getOrCreateView(flag);
-        container.setOnAppViewCliListener(this);
+    public final void bindListener(ViewName viewName) {
+        UserBaseView container = getOrCreateView(viewName);
+        container.setViewCallback(this);
     }
 }

@@ -24,25 +24,25 @@ public abstract class UserBaseView extends LinearLayout {
     public UserBaseView(Context context) {
         super(context);
         this.context=context;
-        parseAttributes(context,null);
+        initViews(context,null);
         init();
     }
 
     public UserBaseView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context=context;
-        parseAttributes(context,attrs);
+        initViews(context,attrs);
         init();
     }
 
     public UserBaseView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context=context;
-        parseAttributes(context,attrs);
+        initViews(context,attrs);
         init();
     }
 
-    public abstract void parseAttributes(Context context, AttributeSet attributeSet);
+    public abstract void initViews(Context context, AttributeSet attributeSet);
 
     public abstract void init();
 
@@ -69,14 +69,14 @@ public abstract class UserBaseView extends LinearLayout {
         return flag;
     }
 
-    public abstract ViewName getViewIndex();
+    public abstract ViewName getViewName();
 
-     public void setOnAppViewCliListener(ViewCallback listener) {
+     public void setViewCallback(ViewCallback callback) {
 
      }
 
     public void setTitle(String title){
-        TextView tvTitle=(TextView)findViewByName("tv_login_title");
+        TextView tvTitle=findViewByName("tv_login_title");
         tvTitle.setText(title);
     }
 
@@ -89,7 +89,7 @@ public abstract class UserBaseView extends LinearLayout {
     }
 
     public TextView getTitleTextView(){
-        return (TextView)findViewByName("tv_login_title");
+        return findViewByName("tv_login_title");
     }
 
     public void setData(Object data) {

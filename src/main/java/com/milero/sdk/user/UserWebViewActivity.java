@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
@@ -73,17 +74,17 @@ public class UserWebViewActivity extends FragmentActivity implements View.OnClic
 
     @SuppressLint("NewApi")
     public final void initViews() {
-        RelativeLayout strategy_layout = (RelativeLayout) findViewById(ResUtil.getId(this, "strategy_layout"));
-        strategy_layout.setVisibility(View.VISIBLE);
-        TextView back = (TextView) findViewById(ResUtil.getId(this, "back"));
+        RelativeLayout header = findViewById(ResUtil.getId(this, "strategy_layout"));
+        header.setVisibility(View.VISIBLE);
+        TextView back = findViewById(ResUtil.getId(this, "back"));
         back.setOnClickListener(this);
-        ImageView close = (ImageView) findViewById(ResUtil.getId(this, "close"));
+        ImageView close = findViewById(ResUtil.getId(this, "close"));
         close.setOnClickListener(this);
 
-        titleView = (TextView) findViewById(ResUtil.getId(this, "title"));
+        titleView = findViewById(ResUtil.getId(this, "title"));
         titleView.setText(title);
 
-        webContainer = (LinearLayout) findViewById(ResUtil.getId(this, "webviewLayout"));
+        webContainer = findViewById(ResUtil.getId(this, "webviewLayout"));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -225,14 +226,14 @@ public class UserWebViewActivity extends FragmentActivity implements View.OnClic
                 if (!isOwnPage()) {
                     return "[]";
                 }
-                List<Map<String, String>> spValueEncryptList = SessionManager.getInstance().getRecords();
+                List<Map<String, String>> records = SessionManager.getInstance().getRecords();
 
-                for (Map accounts : spValueEncryptList) {
-                    accounts.put("gamename", SdkUtils.getAppName(UserWebViewActivity.this));
+                for (Map record : records) {
+                    record.put("gamename", SdkUtils.getAppName(UserWebViewActivity.this));
                 }
-                LogUtil.logDetail("-------" + spValueEncryptList.size());
+                LogUtil.logDetail("-------" + records.size());
 
-                return JSON.toJSONString(spValueEncryptList);
+                return JSON.toJSONString(records);
             }
 
             @JavascriptInterface
@@ -291,7 +292,7 @@ public class UserWebViewActivity extends FragmentActivity implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResUtil.getLayoutId(this, "ppa_login_webview_acticity"));
         Intent intent = getIntent();
         url = intent.getStringExtra("url");
@@ -318,8 +319,8 @@ public class UserWebViewActivity extends FragmentActivity implements View.OnClic
 
         public WeakReference<UserWebViewActivity> activityReference;
 
-        public WebViewHandler(UserWebViewActivity baseAcitvity) {
-            activityReference = new WeakReference<>(baseAcitvity);
+        public WebViewHandler(UserWebViewActivity activity) {
+            activityReference = new WeakReference<>(activity);
         }
 
         @Override

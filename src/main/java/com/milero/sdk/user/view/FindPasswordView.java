@@ -33,11 +33,11 @@ public class FindPasswordView extends UserBaseView implements View.OnClickListen
 	public EditText accountInput;
 	public EditText passwordInput;
 	public EditText verifyCodeInput;
-	public Button findAccountButton;
+	public Button sendCodeButton;
 	public Button confirmButton;
 	public TextView backToLoginView;
 
-	public VerifyCodeSender verifyCodeTimer;
+	public VerifyCodeSender codeSender;
 	public String verifyCodeText = "";
 	/**
 	 * Only the send callback's onSuccess sets this, and init clears it. Submit is refused while it
@@ -61,7 +61,7 @@ public class FindPasswordView extends UserBaseView implements View.OnClickListen
 		String account = accountInput.getText().toString();
 		// The account text is passed as both of the first two arguments. "reset_passwd" is the
 		// purpose string for the code request.
-		verifyCodeTimer.sendCode(account, account, "reset_passwd", new VerifyCodeSender.VerifyCallback() {
+		codeSender.sendCode(account, account, "reset_passwd", new VerifyCodeSender.VerifyCallback() {
 			@Override
 			public void onSuccess() {
 				codeSent = true;
@@ -94,9 +94,9 @@ public class FindPasswordView extends UserBaseView implements View.OnClickListen
 					if (result.getInteger("ret") == 0) {
 						YPSdk.get().showToast("修改成功");
 						UserActivity activity = (UserActivity) context;
-						// Stops the resend countdown tied to findAccountButton before switching
+						// Stops the resend countdown tied to sendCodeButton before switching
 						// back to the login view.
-						verifyCodeTimer.stopCountdown();
+						codeSender.stopCountdown();
 						activity.show(ViewName.LoginView, "");
 					} else {
 						String msg = result.getString("msg");
@@ -128,7 +128,7 @@ public class FindPasswordView extends UserBaseView implements View.OnClickListen
 	}
 
 	@Override
-	public ViewName getViewIndex() {
+	public ViewName getViewName() {
 		return ViewName.FindPasswordView;
 	}
 
@@ -139,11 +139,11 @@ public class FindPasswordView extends UserBaseView implements View.OnClickListen
 		codeSent = false;
 		verifyCodeText = "";
 		verifyCodeInput.setText(verifyCodeText);
-		verifyCodeTimer.updateButton(0);
+		codeSender.updateButton(0);
 	}
 
 	@Override
-	public void parseAttributes(Context context, AttributeSet attrs) {
+	public void initViews(Context context, AttributeSet attrs) {
 		inflateLayout("ppa_user_findpassword_view");
 		
 		setTitle("重置密码");
@@ -151,23 +151,23 @@ public class FindPasswordView extends UserBaseView implements View.OnClickListen
 		accountInput = ((EditText) findViewByName("et_account"));
 		passwordInput = ((EditText) findViewByName("et_password"));
 		verifyCodeInput = ((EditText) findViewByName("et_verifyvode"));
-		findAccountButton = (Button) findViewByName("btn_find_account_pas");
+		sendCodeButton = (Button) findViewByName("btn_find_account_pas");
 		confirmButton = (Button) findViewByName("btn_enter");
 		backToLoginView = ((TextView) findViewByName("back_to_login"));
 
 		confirmButton.setOnClickListener(this);
-		findAccountButton.setOnClickListener(this);
+		sendCodeButton.setOnClickListener(this);
 		backToLoginView.setOnClickListener(this);
 
-		// This must run after findAccountButton is looked up, because the sender is bound to that
+		// This must run after sendCodeButton is looked up, because the sender is bound to that
 		// button.
-		verifyCodeTimer = new VerifyCodeSender(this.context, findAccountButton);
+		codeSender = new VerifyCodeSender(this.context, sendCodeButton);
 	}
 
 	@Override
 	public void reset() {
 		super.reset();
 		// Leaving the view also stops any running countdown.
-		verifyCodeTimer.stopCountdown();
+		codeSender.stopCountdown();
 	}
 }

@@ -60,7 +60,7 @@ public class RealnameView extends UserBaseView {
 
 
     @Override
-    public void parseAttributes(Context context, AttributeSet attrs) {
+    public void initViews(Context context, AttributeSet attrs) {
         inflateLayout("ppa_user_realname");
         idInput = (EditText) findViewByName("idcard");
         nameInput = (EditText) findViewByName("reanname");
@@ -69,7 +69,7 @@ public class RealnameView extends UserBaseView {
         closeButton = (ImageView) findViewByName("close");
 
         //限制姓名只能输入汉字
-        InputFilter mFilter = new InputFilter() {
+        InputFilter chineseNameFilter = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 // This counts the text already in the field, not the incoming text. Once the field
@@ -91,7 +91,7 @@ public class RealnameView extends UserBaseView {
                 return source;
             }
         };
-        nameInput.setFilters(new InputFilter[]{mFilter});
+        nameInput.setFilters(new InputFilter[]{chineseNameFilter});
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,7 +159,7 @@ public class RealnameView extends UserBaseView {
     }
 
     @Override
-    public ViewName getViewIndex() {
+    public ViewName getViewName() {
         return ViewName.RealNameView;
     }
 

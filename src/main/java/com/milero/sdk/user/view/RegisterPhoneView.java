@@ -40,10 +40,10 @@ public class RegisterPhoneView extends UserBaseView implements View.OnClickListe
     public EditText codeInput;
     public EditText passwordInput;
     public Button registerButton;
-    public Button findAccountButton;
+    public Button sendCodeButton;
     public TextView backToLoginView;
     public CheckBox agreementCheckBox;
-    public VerifyCodeSender verifyCodeTimer;
+    public VerifyCodeSender codeSender;
     public String verifyCodeText = "";
     /**
      * Only the send callback sets this, and init clears it. Submit is refused while it is false.
@@ -73,7 +73,7 @@ public class RegisterPhoneView extends UserBaseView implements View.OnClickListe
         // The emulator check guards both sending a code and submitting, so neither can happen on a
         // disallowed device.
         String phone = phoneInput.getText().toString();
-        verifyCodeTimer.sendCode(phone, phone, "register", new VerifyCodeSender.VerifyCallback() {
+        codeSender.sendCode(phone, phone, "register", new VerifyCodeSender.VerifyCallback() {
             @Override
             public void onSuccess() {
                 codeSent = true;
@@ -112,7 +112,7 @@ public class RegisterPhoneView extends UserBaseView implements View.OnClickListe
                     JSONObject obj = JSON.parseObject(resp.getResult());
                     if (obj.getInteger("ret") == 0) {
                         obj.getJSONObject("data").getString("user_id");
-                        verifyCodeTimer.stopCountdown();
+                        codeSender.stopCountdown();
                         MutilSdk.get().registerReport("phone");
                         // Login uses the "name" entry of the request that was actually sent, not
                         // the field text, which may have changed while the request was in flight.
@@ -170,7 +170,7 @@ public class RegisterPhoneView extends UserBaseView implements View.OnClickListe
     /*************************** Override ****************************/
 
     @Override
-    public ViewName getViewIndex() {
+    public ViewName getViewName() {
         return ViewName.RegisterPhoneView;
     }
 
@@ -183,11 +183,11 @@ public class RegisterPhoneView extends UserBaseView implements View.OnClickListe
         // text.
         phoneInput.setText("");
         codeInput.setText(verifyCodeText);
-        verifyCodeTimer.updateButton(0);
+        codeSender.updateButton(0);
     }
 
     @Override
-    public void parseAttributes(Context context, AttributeSet attrs) {
+    public void initViews(Context context, AttributeSet attrs) {
         inflateLayout("ppa_user_register_phone_view");
 
         setTitle("手机注册");
@@ -198,7 +198,7 @@ public class RegisterPhoneView extends UserBaseView implements View.OnClickListe
         registerButton = (Button) findViewByName("btn_register");
         TextViewWithLine quickRegisterTV = ((TextViewWithLine) findViewByName("tv_quick_register"));
 
-        findAccountButton = (Button) findViewByName("btn_find_account_pas");
+        sendCodeButton = (Button) findViewByName("btn_find_account_pas");
         // INVISIBLE keeps the link's space in the layout. Its click listener is still attached
         // below.
         if (!SdkUtils.isSupported()) {
@@ -209,20 +209,20 @@ public class RegisterPhoneView extends UserBaseView implements View.OnClickListe
 
         backToLoginView.setOnClickListener(this);
         registerButton.setOnClickListener(this);
-        findAccountButton.setOnClickListener(this);
+        sendCodeButton.setOnClickListener(this);
         quickRegisterTV.setOnClickListener(this);
         ((TextViewWithLine) findViewByName("tv_service_detail")).setOnClickListener(this);
 
-        // This must come after findAccountButton is looked up, because the sender is bound to that
+        // This must come after sendCodeButton is looked up, because the sender is bound to that
         // button.
-        verifyCodeTimer = new VerifyCodeSender(this.context, findAccountButton);
+        codeSender = new VerifyCodeSender(this.context, sendCodeButton);
     }
 
     @Override
     public void reset() {
         super.reset();
         // Leaving the view stops any running resend countdown.
-        verifyCodeTimer.stopCountdown();
+        codeSender.stopCountdown();
     }
 
     /**

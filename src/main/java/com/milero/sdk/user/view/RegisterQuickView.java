@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -50,10 +49,10 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
     public CheckBox eyeCheckBox;
 
     /**
-     * textKeyTwo is the label put on the refresh control in parseAttributes.
+     * refreshLabel is the label put on the refresh control in initViews.
      */
-    public final String textKeyOne = "截屏保存";
-    public final String textKeyTwo = "刷新账号";
+    public final String screenshotLabel = "截屏保存";
+    public final String refreshLabel = "刷新账号";
 
     public RegisterQuickView(Context context) {
         super(context);
@@ -63,8 +62,8 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
         super(context, attributeSet);
     }
 
-    public RegisterQuickView(Context context, AttributeSet attributeSet, int res) {
-        super(context, attributeSet, res);
+    public RegisterQuickView(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
     }
 
     @Override
@@ -73,7 +72,7 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
     }
 
     @Override
-    public void parseAttributes(Context context, AttributeSet attributeSet) {
+    public void initViews(Context context, AttributeSet attributeSet) {
         // The layout must be inflated first, because every findViewByName lookup below resolves
         // ids from this layout by name.
         inflateLayout("ppa_user_register_quick_view");
@@ -83,7 +82,6 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
         refreshAccountText = (TextView) findViewByName("tv_refresh_account");
 
         backToLoginText = (TextView) findViewByName("back_to_login");
-        LinearLayout llBackToLogin = (LinearLayout) findViewByName("ll_back_to_login");
 
         enterButton = (Button) findViewByName("btn_enter");
 
@@ -92,7 +90,7 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
         TextViewWithLine tvServiceDetail = (TextViewWithLine) findViewByName("tv_service_detail");
         eyeCheckBox = (CheckBox) findViewByName("cb_eye");
 
-        refreshAccountText.setText(textKeyTwo);
+        refreshAccountText.setText(refreshLabel);
 
         backToLoginText.setOnClickListener(this);
         refreshAccountText.setOnClickListener(this);
@@ -106,7 +104,7 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
         // this box, so the generated password is visible at first.
         eyeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (eyeCheckBox.isChecked()) {
                     passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
@@ -192,8 +190,8 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
                         // The user name comes from the "name" param of the request that was sent,
                         // not from the response body. The password comes back as the request tag.
                         String userName = (String) response.request().getParams().getValue("name");
-                        String accountId = "" + response.getTag();
-                        LoginManager.getInstance().login((Activity) context, userName, accountId, new LoginManager.LoginCallback() {
+                        String sentPassword = "" + response.getTag();
+                        LoginManager.getInstance().login((Activity) context, userName, sentPassword, new LoginManager.LoginCallback() {
                             @Override
                             public void onComplete(boolean success) {
                                 // On a failed login the view stays open and this callback shows no
@@ -231,7 +229,7 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
 
 
     @Override
-    public ViewName getViewIndex() {
+    public ViewName getViewName() {
         return ViewName.RegisterQuickView;
     }
 
