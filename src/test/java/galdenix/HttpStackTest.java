@@ -83,7 +83,7 @@ public class HttpStackTest extends GameHarness {
         params.put("name", "ann");
         params.put("password", "p w&1=ü");
         Heard heard = new Heard();
-        ApiSender.postToEndpointD(game, params, "the-tag", heard);
+        ApiSender.postLogin(game, params, "the-tag", heard);
         waitFor(() -> heard.succeeded != null);
 
         assertFalse(heard.offMain);

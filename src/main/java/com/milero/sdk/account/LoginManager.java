@@ -120,7 +120,7 @@ public class LoginManager {
      */
     public void login(Activity activity, String name, String password, final LoginCallback callback) {
         Map<String, Object> params = TokenParams.buildTokenParams(activity, name, password);
-        ApiSender.postToEndpointD(activity, params, password, new ResponseCallback<String>() {
+        ApiSender.postLogin(activity, params, password, new ResponseCallback<String>() {
             @Override
             public void onSucceed(int what, Response<String> response) {
                 handleLoginResponse(activity, response, callback);

@@ -88,7 +88,7 @@ public class VerifyCodeSender {
             // not seen by signParams.
             sign = CommonParams.signParams(params);
             params.put("sign", sign);
-            ApiSender.postToEndpointJ((Activity)mContext, params, "", new ResponseCallback<String>() {
+            ApiSender.postSendCode((Activity)mContext, params, "", new ResponseCallback<String>() {
                 @Override
                 public void onSucceed(int what, Response<String> response) {
                     JSONObject jsonObject = JSON.parseObject(response.get());

@@ -277,7 +277,7 @@ public class YPSdk {
 		// here.
 		if (!RealNameDialog.checkRealName(mActivity)) {
 			Map<String, Object> params = RechargeParams.buildRechargeParams(mActivity, mPayinfo.getAmount());
-			ApiSender.postToEndpointB(mActivity, params, "", new ResponseCallback<String>() {
+			ApiSender.postCheckIndulge(mActivity, params, "", new ResponseCallback<String>() {
 				@Override
 				public void onSucceed(int ord, Response<String> response) {
 					JSONObject json = JSON.parseObject(response.getBody());
@@ -704,7 +704,7 @@ public class YPSdk {
 			mYPSdkListener.onInit(YPCode.CODE_FAIL);
 		}
 
-		ApiSender.postToEndpointC(mActivity, DeviceParams.build(mActivity), "", new ResponseCallback<String>() {
+		ApiSender.postSdkConfig(mActivity, DeviceParams.build(mActivity), "", new ResponseCallback<String>() {
 
 			@Override
 			public void onSucceed(int responseCode, Response<String> response) {
@@ -746,7 +746,7 @@ public class YPSdk {
 			Map<String, Object> params = new HashMap<>();
 			params.put("ver", 1);
 			params.put("data", ReportLog.collect(mActivity));
-			ApiSender.postSilently(params);
+			ApiSender.postEventLog(params);
 			isLogStart = true;
 		}
 	}

@@ -63,7 +63,7 @@ public class PersonBindDialog extends BaseDialog {
         }
         Map<String, Object> params = BindPhoneParams.buildBindPhoneParams(context, SessionManager.getInstance().getUserInfo().getUser_name(), phone, code);
 
-        ApiSender.postWithActivity((Activity) context, params, "", new ResponseCallback<String>() {
+        ApiSender.postBindPhone((Activity) context, params, "", new ResponseCallback<String>() {
             @Override
             public void onFailed(int what, Response<String> response) {
                 LogUtil.log("解除绑定fail");

@@ -110,7 +110,7 @@ public class PersonPasswordDialog extends BaseDialog {
         String code = codeInput.getText().toString();
         String password = passwordInput.getText().toString();
         Map<String, Object> params = ResetPasswordParams.buildResetPasswordParams(context, phone, password, code);
-        ApiSender.postToEndpointI((Activity) context, params, "", new ResponseCallback<String>() {
+        ApiSender.postResetPassword((Activity) context, params, "", new ResponseCallback<String>() {
             @Override
             public void onFailed(int what, Response<String> response) {
                 LogUtil.log("---------------fail");

@@ -66,7 +66,7 @@ public class RealNameDialog extends BaseDialog {
                 // before sign is added. time is in seconds.
                 params.put("sign", CommonParams.signParams(params));
 
-                ApiSender.postToEndpointF((Activity) context, params, "", new ResponseCallback<String>() {
+                ApiSender.postIdAuth((Activity) context, params, "", new ResponseCallback<String>() {
                     @Override
                     public void onFailed(int what, Response<String> response) {
                         YPSdk.get().showToast("实名认证失败");

@@ -90,7 +90,7 @@ public class UnbindPhoneWindow extends BaseDialog {
 		if(SdkUtils.checkPhone(context, phone) && SdkUtils.checkVerifyCode(context, verifycode)) {
 			Map<String, Object> params = UnbindPhoneParams.buildUnbindPhoneParams(context, SessionManager.getInstance().getUserInfo().getUser_name(), phone, verifycode);
 			// The cast needs the dialog to have been built with an Activity context.
-			ApiSender.postToEndpointK((Activity) context, params, "", new ResponseCallback<String>() {
+			ApiSender.postUnbindPhone((Activity) context, params, "", new ResponseCallback<String>() {
 				@Override
 				public void onSucceed(int what, Response<String> response) {
 					JSONObject object = JSON.parseObject(response.getBody());

@@ -15,19 +15,12 @@ import java.util.Map;
  * at once.
  */
 public class ApiSender {
-    /**
-     * Despite its name, the url argument is used only as the request tag; the address comes from
-     * UrlConfig.
-     */
-    public static ApiRequest<String> postWithActivity(Activity activity, Map<String, Object> params, String url, ResponseCallback<String> callback) {
-        return postToUrl(UrlConfig.getUserUpdateUrl(), params, url, activity, callback);
+    public static ApiRequest<String> postBindPhone(Activity activity, Map<String, Object> params, String tag, ResponseCallback<String> callback) {
+        return postToUrl(UrlConfig.getUserUpdateUrl(), params, tag, activity, callback);
     }
 
-    /**
-     * Like postWithActivity, the url argument becomes the tag, not the address.
-     */
-    public static ApiRequest<String> postToEndpointD(Activity activity, Map<String, Object> params, String url, ResponseCallback<String> callback) {
-        return postToUrl(UrlConfig.getLoginUrl(), params, url, activity, callback);
+    public static ApiRequest<String> postLogin(Activity activity, Map<String, Object> params, String tag, ResponseCallback<String> callback) {
+        return postToUrl(UrlConfig.getLoginUrl(), params, tag, activity, callback);
     }
 
     /**
@@ -66,7 +59,7 @@ public class ApiSender {
         return false;
     }
 
-    public static ApiRequest<String> postSilently(Map<String, Object> params) {
+    public static ApiRequest<String> postEventLog(Map<String, Object> params) {
         // Fire-and-forget: empty tag, and null activity and callback are passed on to
         // ResponseHandler.
         return postToUrl(UrlConfig.getLogEventUrl(), params, "", null, null);
@@ -79,47 +72,47 @@ public class ApiSender {
 
     }
 
-    public static ApiRequest<String> postWithCallback(Map<String, Object> params, ResponseCallback<String> callback) {
+    public static ApiRequest<String> postAliveLog(Map<String, Object> params, ResponseCallback<String> callback) {
         return postToUrl(UrlConfig.getLogAliveUrl(), params, "", null, callback);
     }
 
-    public static ApiRequest<String> postToPath(Map<String, Object> params, String tag, ResponseCallback<String> callback) {
+    public static ApiRequest<String> postUserCollection(Map<String, Object> params, String tag, ResponseCallback<String> callback) {
         return postToUrl(UrlConfig.getUserCollectionUrl(), params, tag, null, callback);
     }
 
-    public static ApiRequest<String> postToEndpointB(Activity context, Map<String, Object> params, String tag, ResponseCallback<String> callback) {
+    public static ApiRequest<String> postCheckIndulge(Activity context, Map<String, Object> params, String tag, ResponseCallback<String> callback) {
         return postToUrl(UrlConfig.getCheckIndulgeUrl(), params, tag, context, callback);
     }
 
-    public static ApiRequest<String> postToEndpointC(Activity context, Map<String, Object> params, String tag, ResponseCallback<String> callback) {
+    public static ApiRequest<String> postSdkConfig(Activity context, Map<String, Object> params, String tag, ResponseCallback<String> callback) {
         return postToUrl(UrlConfig.getSdkConfigUrl(), params, tag, context, callback);
     }
 
-    public static ApiRequest<String> postToEndpointE(Activity context, Map<String, Object> params, String tag, ResponseCallback<String> callback) {
+    public static ApiRequest<String> postPhoneRegister(Activity context, Map<String, Object> params, String tag, ResponseCallback<String> callback) {
         return postToUrl(UrlConfig.getRegisterUrl(), params, tag, context, callback);
     }
 
-    public static ApiRequest<String> postToEndpointF(Activity context, Map<String, Object> params, String tag, ResponseCallback<String> callback) {
+    public static ApiRequest<String> postIdAuth(Activity context, Map<String, Object> params, String tag, ResponseCallback<String> callback) {
         return postToUrl(UrlConfig.getIdAuthUrl(), params, tag, context, callback);
     }
 
     /**
-     * Hits the same register url as postToEndpointE.
+     * Hits the same register url as postPhoneRegister.
      */
-    public static ApiRequest<String> postToEndpointH(Activity context, Map<String, Object> params, String tag, ResponseCallback<String> callback) {
+    public static ApiRequest<String> postQuickRegister(Activity context, Map<String, Object> params, String tag, ResponseCallback<String> callback) {
         return postToUrl(UrlConfig.getRegisterUrl(), params, tag, context, callback);
     }
 
-    public static ApiRequest<String> postToEndpointI(Activity context, Map<String, Object> params, String tag, ResponseCallback<String> callback) {
+    public static ApiRequest<String> postResetPassword(Activity context, Map<String, Object> params, String tag, ResponseCallback<String> callback) {
         return postToUrl(UrlConfig.getUserInfoUpdateUrl(), params, tag, context, callback);
     }
 
 
-    public static ApiRequest<String> postToEndpointJ(Activity context, Map<String, Object> params, String tag, ResponseCallback<String> callback) {
+    public static ApiRequest<String> postSendCode(Activity context, Map<String, Object> params, String tag, ResponseCallback<String> callback) {
         return postToUrl(UrlConfig.getSendCodeUrl(), params, tag, context, callback);
     }
 
-    public static ApiRequest<String> postToEndpointK(Activity context, Map<String, Object> params, String tag, ResponseCallback<String> callback) {
+    public static ApiRequest<String> postUnbindPhone(Activity context, Map<String, Object> params, String tag, ResponseCallback<String> callback) {
         return postToUrl(UrlConfig.getProfileUpdateUrl(), params, tag, context, callback);
     }
 

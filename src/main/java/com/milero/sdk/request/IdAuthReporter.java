@@ -31,7 +31,7 @@ public class IdAuthReporter {
         // The signature covers only the entries put before it, so this must stay the last put.
         params.put("sign", CommonParams.signParams(params));
 
-        ApiSender.postToPath(params, "", new ResponseCallback<String>() {
+        ApiSender.postUserCollection(params, "", new ResponseCallback<String>() {
             @Override
             public void onFailed(int code, Response<String> response) {
                 LogUtil.log("上报中宣部失败,请求异常");

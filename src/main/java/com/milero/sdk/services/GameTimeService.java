@@ -111,7 +111,7 @@ public class GameTimeService extends Service {
                         Map<String, Object> params = new HashMap<>();
                         params.put("ver", 1);
                         params.put("data", ReportLog.buildAliveLog(GameTimeService.this));
-                        ApiSender.postWithCallback(params, new ResponseCallback<String>() {
+                        ApiSender.postAliveLog(params, new ResponseCallback<String>() {
                             @Override
                             public void onFailed(int code, Response<String> response) {
                                 LogUtil.logDebug("Alive请求失败");

@@ -82,7 +82,7 @@ public class FindPasswordView extends UserBaseView implements View.OnClickListen
 			String verifyCode = verifyCodeInput.getText().toString();
 			String password = passwordInput.getText().toString();
 			Map<String, Object> params = ResetPasswordParams.buildResetPasswordParams(context, userName, password, verifyCode);
-			ApiSender.postToEndpointI((Activity) context, params, "", new ResponseCallback<String>() {
+			ApiSender.postResetPassword((Activity) context, params, "", new ResponseCallback<String>() {
 				@Override
 				public void onFailed(int action, Response<String> resp) {
 					YPSdk.get().showToast("请求失败");

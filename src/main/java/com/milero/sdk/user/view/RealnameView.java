@@ -124,7 +124,7 @@ public class RealnameView extends UserBaseView {
                 // added after this line would not be covered by it.
                 params.put("sign", CommonParams.signParams(params));
 
-                ApiSender.postToEndpointF(null, params, "",
+                ApiSender.postIdAuth(null, params, "",
                         new ResponseCallback<String>() {
                             @Override
                             public void onFailed(int action, Response<String> resp) {

@@ -100,7 +100,7 @@ public class RegisterPhoneView extends UserBaseView implements View.OnClickListe
             Map<String, Object> params = PasswordParams.buildRegisterParams(context, userName, userPwd, verifyCode);
             // The password rides along as the request tag, so the success callback can read it
             // back for the login.
-            ApiSender.postToEndpointE((Activity) context, params, userPwd, new ResponseCallback<String>() {
+            ApiSender.postPhoneRegister((Activity) context, params, userPwd, new ResponseCallback<String>() {
                 @Override
                 public void onFailed(int action, Response<String> resp) {
                     LogUtil.debug("---------------fail");

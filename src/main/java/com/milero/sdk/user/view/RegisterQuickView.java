@@ -181,7 +181,7 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
         if (check) {
             Map<String, Object> loginParams = PasswordParams.buildLoginParams(context, account, password);
             // The password is passed to the sender alongside the params built from it.
-            ApiSender.postToEndpointH((Activity) context, loginParams, password, new ResponseCallback<String>() {
+            ApiSender.postQuickRegister((Activity) context, loginParams, password, new ResponseCallback<String>() {
                 @Override
                 public void onSucceed(int code, Response<String> response) {
                     JSONObject jsonObject = JSON.parseObject(response.getBody());
