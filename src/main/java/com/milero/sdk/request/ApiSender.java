@@ -24,8 +24,8 @@ public class ApiSender {
     }
 
     /**
-     * Sends with no dialog and retry enabled; the HTTP method is chosen by shouldUseGet, whatever
-     * the method name says.
+     * Sends with the wait dialog on (shown only when an activity is given) and not cancelable; the
+     * HTTP method is chosen by shouldUseGet.
      */
     public static ApiRequest<String> postToUrl(String path, Map<String, Object> params, String tag, Activity activity, ResponseCallback<String> callback) {
         return sendRequest(path, params, tag, activity, callback, false, true);
@@ -41,8 +41,8 @@ public class ApiSender {
      * The request is already executed when returned, so callers can only use it for its tag or to
      * inspect it.
      */
-    public static ApiRequest<String> sendRequest(String path, Map<String, Object> params, String tag, Activity activity, ResponseCallback<String> callback, boolean showDialog, boolean retry) {
-        ResponseHandler<String> responseHandler = new ResponseHandler<>(activity, callback, showDialog, retry);
+    public static ApiRequest<String> sendRequest(String path, Map<String, Object> params, String tag, Activity activity, ResponseCallback<String> callback, boolean cancelable, boolean showLoading) {
+        ResponseHandler<String> responseHandler = new ResponseHandler<>(activity, callback, cancelable, showLoading);
 
         ApiRequest<String> request = new StringApiRequest(path, params, shouldUseGet(path) ? HttpMethod.GET : HttpMethod.POST, responseHandler);
 
@@ -65,9 +65,9 @@ public class ApiSender {
         return postToUrl(UrlConfig.getLogEventUrl(), params, "", null, null);
     }
 
-    public static ApiRequest<String> postSilentlyNoRetry(Activity context, Map<String, Object> params, String tag, ResponseCallback<String> callback) {
+    public static ApiRequest<String> postRefreshToken(Activity context, Map<String, Object> params, String tag, ResponseCallback<String> callback) {
 
-        // The only helper that turns retry off.
+        // The only helper that turns the wait dialog off.
         return sendRequest(UrlConfig.getRefreshTokenUrl(), params, tag, context, callback, false, false);
 
     }

@@ -66,8 +66,8 @@ public class RefreshTokenService extends Service{
 
     public final void refreshToken(final Activity activity) {
         LogUtil.log("RefreshTokenService refreshToken");
-        // Sends an empty parameter map with retry off.
-        ApiSender.postSilentlyNoRetry(activity, new HashMap<String, Object>(), "", new ResponseCallback<String>() {
+        // Sends an empty parameter map with no wait dialog.
+        ApiSender.postRefreshToken(activity, new HashMap<String, Object>(), "", new ResponseCallback<String>() {
             @Override
             public void onFailed(int code, Response<String> response) {
                 LogUtil.log("RefreshTokenService onFailed : " + response.getData());
