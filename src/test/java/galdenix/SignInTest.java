@@ -82,7 +82,7 @@ public class SignInTest extends GameHarness {
         assertTrue(script, script.contains(server.account(name).userId));
         assertTrue(screen.isFinishing());
         assertEquals(name, SessionManager.getInstance().getAccountList().get(0));
-        assertEquals(server.account(name).password, SessionManager.getInstance().getStoredValue(name));
+        assertEquals(server.account(name).password, SessionManager.getInstance().getPassword(name));
         MyFloatView ball = YPSdk.get().mMyFloatView;
         assertTrue(ball.view.isAttachedToWindow());
         assertEquals(View.VISIBLE, ball.view.getVisibility());

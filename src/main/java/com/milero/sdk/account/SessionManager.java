@@ -44,9 +44,8 @@ public class SessionManager {
      * setSessionStorage must be called before this and the other store methods. Only
      * getAccountList tolerates a missing store.
      */
-    public String getStoredValue(String key) {
-        String result = sessionStore.getPassword(key);
-        return result;
+    public String getPassword(String account) {
+        return sessionStore.getPassword(account);
     }
 
     public void setUserInfo(UserInfo userInfo) {
@@ -57,8 +56,8 @@ public class SessionManager {
         this.sessionStore = sessionStorage;
     }
 
-    public void saveValue(String key, String value) {
-        sessionStore.clearPassword(key, value);
+    public void clearPassword(String fallbackName, String accountName) {
+        sessionStore.clearPassword(fallbackName, accountName);
     }
 
     /**

@@ -342,10 +342,9 @@ public class YPSdk {
 				Intent i = UserActivity.newIntent(mActivity, ViewName.LoginView);
 				mActivity.startActivity(i);
 			} else {
-				// Auto login always uses the first stored account and the value kept under that
-				// account name.
+				// Auto login always uses the first stored account and the password stored for it.
 				String account = mAccountList.get(0);
-				String password = SessionManager.getInstance().getStoredValue(account);
+				String password = SessionManager.getInstance().getPassword(account);
 
 				LoginManager.getInstance().login(mActivity, account, password, new LoginManager.LoginCallback() {
 					@Override

@@ -211,7 +211,7 @@ public class UserWebViewActivity extends FragmentActivity implements View.OnClic
             @JavascriptInterface
             public void resetPasswordSuccess(String account, String pwd) {
                 if (isOwnPage()) {
-                    SessionManager.getInstance().saveValue(account, pwd);
+                    SessionManager.getInstance().clearPassword(account, pwd);
                 }
             }
 

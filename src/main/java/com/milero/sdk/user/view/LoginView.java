@@ -63,7 +63,7 @@ public class LoginView extends UserBaseView implements View.OnClickListener {
 		List<String> accounts = SessionManager.getInstance().getAccountList();
 		if (accounts.size() > 0) {
 			String theAccount = accounts.get(0);
-			String thePassword = SessionManager.getInstance().getStoredValue(theAccount);
+			String thePassword = SessionManager.getInstance().getPassword(theAccount);
 			accountInput.setText(theAccount);
 			passwordInput.setText(thePassword);
 		}
@@ -137,7 +137,7 @@ public class LoginView extends UserBaseView implements View.OnClickListener {
 				// The position indexes the same list that was handed to the adapter, so a tap maps
 				// to the account shown.
 				String userName = accounts.get(position);
-				String userPassword = SessionManager.getInstance().getStoredValue(userName);
+				String userPassword = SessionManager.getInstance().getPassword(userName);
 				getAccountInput().setText(userName);
 				getPasswordInput().setText(userPassword);
 			}
