@@ -69,25 +69,21 @@ public class VerifyCodeSender {
     /**
      * 发送验证码，然后在回调接口中处理返回结果
      */
-    public void sendCode(String kind, String phone, String pwd, VerifyCallback callback) {
+    public void sendCode(String name, String phone, String type, VerifyCallback callback) {
         vcCallback = callback;
         // When the phone is rejected nothing is sent and the callback is never invoked.
         if (SdkUtils.checkPhone(mContext, phone)) { // 验证手机号合法性
-            String cur_time = "" + System.currentTimeMillis() / 1000;
             Map<String, Object> params = new HashMap<String, Object>();
-            String app_id = YPSdk.get().getAppInfo().getAppId();
-            params.put("app_id", app_id);
+            params.put("app_id", YPSdk.get().getAppInfo().getAppId());
             params.put("device", DeviceUtil.getSystemId(mContext));
-            params.put("name", kind);
+            params.put("name", name);
             params.put("phone", phone);
             // Time is in whole seconds.
-            params.put("time", cur_time);
-            params.put("type", pwd);
-            String sign;
+            params.put("time", "" + System.currentTimeMillis() / 1000);
+            params.put("type", type);
             // The sign is computed before "sign" itself is added. Any field put after this line is
             // not seen by signParams.
-            sign = CommonParams.signParams(params);
-            params.put("sign", sign);
+            params.put("sign", CommonParams.signParams(params));
             ApiSender.postSendCode((Activity)mContext, params, "", new ResponseCallback<String>() {
                 @Override
                 public void onSucceed(int what, Response<String> response) {
