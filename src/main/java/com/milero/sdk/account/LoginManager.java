@@ -29,7 +29,7 @@ import java.util.Map;
 public class LoginManager {
     private static LoginManager instance = null;
 
-    private SuccessTipDialog floatWindow;
+    private SuccessTipDialog successTip;
 
     /**
      * Lazily created single instance shared by all callers.
@@ -51,15 +51,15 @@ public class LoginManager {
         return data.getString("message");
     }
 
-    public void releaseFloatWindow() {
-        if (floatWindow != null) {
-            floatWindow.cancel();
-            floatWindow = null;
+    public void releaseSuccessTip() {
+        if (successTip != null) {
+            successTip.cancel();
+            successTip = null;
         }
     }
 
     public void logout(Activity activity) {
-        releaseFloatWindow();
+        releaseSuccessTip();
         activity.stopService(new Intent(activity, RefreshTokenService.class));
         YPSdk.get().getYPSdkListener().onLogout(YPCode.CODE_SUCCESS);
     }
@@ -80,11 +80,11 @@ public class LoginManager {
             // The account name is read back from the "name" parameter of the original request.
             String account = (String) response.request().getParams().getValue("name");
             // String concatenation turns a null tag into the text "null".
-            String encryptPwd = "" + response.getTag();
+            String password = "" + response.getTag();
             SessionManager.getInstance().saveToken(user.getSession_id());
             // Arguments in order: current time in seconds as the session_id field, the account
             // reused as nickname, and 0 as the guest flag.
-            SessionManager.getInstance().saveLoginRecord(user.getUser_id(), account, encryptPwd, "" + System.currentTimeMillis() / 1000, account, 0);
+            SessionManager.getInstance().saveLoginRecord(user.getUser_id(), account, password, "" + System.currentTimeMillis() / 1000, account, 0);
             if (SdkUtils.isRecommendGame()) {
                 YPSdk.get().addMyFloatViewToWindow();
                 YPSdk.get().showFloatView();
@@ -149,9 +149,9 @@ public class LoginManager {
         return resultCode;
     }
 
-    public void showFloatWindow(final Activity activity) {
-        // The dismiss listener does nothing, so the reference stays until releaseFloatWindow.
-        floatWindow = SuccessTipDialog.show(activity, new SuccessTipDialog.DismissListener() {
+    public void showSuccessTip(final Activity activity) {
+        // The dismiss listener does nothing, so the reference stays until releaseSuccessTip.
+        successTip = SuccessTipDialog.show(activity, new SuccessTipDialog.DismissListener() {
             @Override
             public void onDismiss() {
             }
@@ -159,6 +159,6 @@ public class LoginManager {
     }
 
     public interface LoginCallback {
-        void onComplete(boolean suc);
+        void onComplete(boolean success);
     }
 }

@@ -135,7 +135,7 @@ public class YPSdk {
 			super.handleMessage(message);
 			if(message.what == HANDLER_CODE_SHOW_SUCCESS_VIEW){
 				LogUtil.debug("show login success view");
-				LoginManager.getInstance().showFloatWindow(mActivity);
+				LoginManager.getInstance().showSuccessTip(mActivity);
 			}else if(message.what == HANDLER_CODE_SHOW_MARQUEEVIEW){
 				String tipsmessage = (String) message.obj;
 				new AntiAddictionDialog(mActivity, "防沉迷提醒", tipsmessage, 2).show();
@@ -348,7 +348,7 @@ public class YPSdk {
 
 				LoginManager.getInstance().login(mActivity, account, password, new LoginManager.LoginCallback() {
 					@Override
-					public void onComplete(boolean auto) {
+					public void onComplete(boolean success) {
 						// 自动登录显示登录状态框
 						List<String> mAccountList = SessionManager.getInstance().getAccountList();
 						Message message = Message.obtain();
@@ -636,7 +636,7 @@ public class YPSdk {
 				// The dialog does not finish the activity itself; it only releases SDK state and
 				// reports through onQuit.
 				removeFloatView();
-				LoginManager.getInstance().releaseFloatWindow();
+				LoginManager.getInstance().releaseSuccessTip();
 				dialog.dismiss();
 				mYPSdkListener.onQuit(YPCode.CODE_SUCCESS, "退出游戏成功");
 			}
