@@ -71,8 +71,8 @@ public class YPSdk {
 	// loginsuccess
 	public static int HANDLER_CODE_SHOW_SUCCESS_VIEW = 4097;
 
-	// marqueeview
-	public static int HANDLER_CODE_SHOW_MARQUEEVIEW = 4098;
+	// anti-addiction dialog
+	public static int HANDLER_CODE_SHOW_ANTI_ADDICTION = 4098;
 
 	//request permission
 	public static int HANDLER_CODE_REQUEST_PERMISSION = 4099;
@@ -80,8 +80,8 @@ public class YPSdk {
 	// showtoast
 	public static int HANDLER_CODE_SHOW_TOAST = 4100;
 
-	//showtoast_dengji
-	public static int HANDLER_CODE_SHOW_TOAST_YOUKE = 4101;
+	// guest real-name tip
+	public static int HANDLER_CODE_SHOW_GUEST_TIP = 4101;
 
 	public static int HANDLER_CODE_SHOW_CHECK_ORDER = 4102;
 
@@ -136,11 +136,11 @@ public class YPSdk {
 			if(message.what == HANDLER_CODE_SHOW_SUCCESS_VIEW){
 				LogUtil.debug("show login success view");
 				LoginManager.getInstance().showSuccessTip(mActivity);
-			}else if(message.what == HANDLER_CODE_SHOW_MARQUEEVIEW){
+			}else if(message.what == HANDLER_CODE_SHOW_ANTI_ADDICTION){
 				String tipsmessage = (String) message.obj;
 				new AntiAddictionDialog(mActivity, "防沉迷提醒", tipsmessage, 2).show();
 				RealNameDialog.markTipShown();
-			}else if(message.what == HANDLER_CODE_SHOW_TOAST_YOUKE){
+			}else if(message.what == HANDLER_CODE_SHOW_GUEST_TIP){
 				String tipsmessage = (String) message.obj;
 				RealNameDialog.showGuestTip(mActivity, tipsmessage);
 			}else if(message.what == HANDLER_CODE_REQUEST_PERMISSION){

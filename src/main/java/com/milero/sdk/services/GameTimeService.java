@@ -33,12 +33,12 @@ public class GameTimeService extends Service {
     }
 
     /***
-     * @param message 弹出Toast
+     * @param message 弹出实名认证提示
      */
-    public void showToast(String message) {
+    public void showGuestTip(String message) {
         try {
             Message msg = Message.obtain();
-            msg.what = YPSdk.HANDLER_CODE_SHOW_TOAST_YOUKE;
+            msg.what = YPSdk.HANDLER_CODE_SHOW_GUEST_TIP;
             msg.obj = message;
             YPSdk.get().getHandler().sendMessage(msg);
         } catch (Exception e) {
@@ -48,12 +48,12 @@ public class GameTimeService extends Service {
     }
 
     /***
-     * @param message 弹出 marquee
+     * @param message 弹出防沉迷提醒
      */
-    public void showMarquee(String message) {
+    public void showAntiAddictionTip(String message) {
         try {
             Message msg = Message.obtain();
-            msg.what = YPSdk.HANDLER_CODE_SHOW_MARQUEEVIEW;
+            msg.what = YPSdk.HANDLER_CODE_SHOW_ANTI_ADDICTION;
             msg.obj = message;
             YPSdk.get().getHandler().sendMessage(msg);
         } catch (Exception e) {
@@ -122,13 +122,13 @@ public class GameTimeService extends Service {
                                 LogUtil.logDebug("Alive请求成功：" + response.getData());
                                 JSONObject jsonObject = JSON.parseObject(response.getData());
                                 // The containsKey check keeps the Integer unboxing from failing
-                                // when "ret" is absent; -4001 shows a marquee.
+                                // when "ret" is absent; -4001 shows the anti-addiction dialog.
                                 if (jsonObject.containsKey("ret") && jsonObject.getInteger("ret") == -4001) {
-                                    showMarquee(jsonObject.getString("msg"));
+                                    showAntiAddictionTip(jsonObject.getString("msg"));
                                 }
-                                // ret -4002 shows a toast instead.
+                                // ret -4002 shows the guest real-name tip instead.
                                 if (jsonObject.containsKey("ret") && jsonObject.getInteger("ret") == -4002) {
-                                    showToast(jsonObject.getString("msg"));
+                                    showGuestTip(jsonObject.getString("msg"));
                                 }
                             }
                         });
