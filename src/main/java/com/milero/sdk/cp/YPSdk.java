@@ -261,7 +261,7 @@ public class YPSdk {
 	 * @param pay 支付信息
 	 */
 	public void pay(Payinfo pay) {
-		// mPayinfo is stored before validation because _startPay builds the intent from the field.
+		// mPayinfo is stored before validation because startPayActivity builds the intent from the field.
 		// It is cleared only after the activity has been started.
 		mPayinfo = pay;
 		if (TextUtils.isEmpty(pay.getRoleId())) {
@@ -279,21 +279,21 @@ public class YPSdk {
 			Map<String, Object> params = RechargeParams.buildRechargeParams(mActivity, mPayinfo.getAmount());
 			ApiSender.postCheckIndulge(mActivity, params, "", new ResponseCallback<String>() {
 				@Override
-				public void onSucceed(int ord, Response<String> response) {
+				public void onSucceed(int what, Response<String> response) {
 					JSONObject json = JSON.parseObject(response.getBody());
 					// Only ret -4001 blocks payment with the anti-addiction dialog. Every other
 					// reply, and even a failed request, still opens the pay screen.
 					if (json.getInteger("ret") == -4001) {
 						new AntiAddictionDialog(mActivity, "防沉迷提醒", json.getString("msg"), 1).show();
 					} else {
-						_startPay();
+						startPayActivity();
 						mPayinfo = null;
 					}
 				}
 
 				@Override
-				public void onFailed(int ord, Response<String> response) {
-					_startPay();
+				public void onFailed(int what, Response<String> response) {
+					startPayActivity();
 					mPayinfo = null;
 				}
 			});
@@ -301,7 +301,7 @@ public class YPSdk {
 
 	}
 
-	private void _startPay() {
+	private void startPayActivity() {
 		Intent intent = PayActivity.createIntent(mActivity, mPayinfo);
 		mActivity.startActivity(intent);
 		mActivity.overridePendingTransition(ResUtil.getAnimId(mActivity, "ppa_activity_enter_anim"), ResUtil.getAnimId(mActivity, "ppa_activity_exit_anim"));
@@ -336,24 +336,24 @@ public class YPSdk {
 		}
 		initMutilSdk();
 
-		List<String> mAccountList = SessionManager.getInstance().getAccountList();
-		if (mAccountList.size() > 0) {
+		List<String> accountList = SessionManager.getInstance().getAccountList();
+		if (accountList.size() > 0) {
 			if (SessionManager.getInstance().isLoggedOut()) {
 				Intent i = UserActivity.newIntent(mActivity, ViewName.LoginView);
 				mActivity.startActivity(i);
 			} else {
 				// Auto login always uses the first stored account and the password stored for it.
-				String account = mAccountList.get(0);
+				String account = accountList.get(0);
 				String password = SessionManager.getInstance().getPassword(account);
 
 				LoginManager.getInstance().login(mActivity, account, password, new LoginManager.LoginCallback() {
 					@Override
 					public void onComplete(boolean success) {
 						// 自动登录显示登录状态框
-						List<String> mAccountList = SessionManager.getInstance().getAccountList();
+						List<String> accountList = SessionManager.getInstance().getAccountList();
 						Message message = Message.obtain();
 						message.what = HANDLER_CODE_SHOW_SUCCESS_VIEW;
-						message.obj = mAccountList.get(0);
+						message.obj = accountList.get(0);
 						getHandler().sendMessage(message);
 
 						Message ridMessage = Message.obtain();
@@ -505,12 +505,12 @@ public class YPSdk {
 	}
 
 	@TargetApi(28)
-	private void setUserNontchArea(Activity mActivity) {
+	private void setUserNontchArea(Activity activity) {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
 			LogUtil.debug("允许页面延伸到刘海区域");
-			WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes();
+			WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
 			lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
-			mActivity.getWindow().setAttributes(lp);
+			activity.getWindow().setAttributes(lp);
 		}
 	}
 
@@ -616,21 +616,21 @@ public class YPSdk {
 
 	// 退出游戏时，弹窗确认
 	public void quit(Activity activity) {
-		showDialog(activity);
+		showQuitDialog(activity);
 	}
 
-	private void showDialog(Activity activity) {
+	private void showQuitDialog(Activity activity) {
 
-		ConfirmDialog mQuitDialog = new ConfirmDialog(activity, "退出游戏","是否确认退出游戏？");
+		ConfirmDialog quitDialog = new ConfirmDialog(activity, "退出游戏","是否确认退出游戏？");
 
-		mQuitDialog.setLeftListener(new DialogInterface.OnClickListener() {
+		quitDialog.setLeftListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
 
-		mQuitDialog.setRightListener(new DialogInterface.OnClickListener() {
+		quitDialog.setRightListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// The dialog does not finish the activity itself; it only releases SDK state and
@@ -642,48 +642,47 @@ public class YPSdk {
 			}
 		});
 
-		mQuitDialog.setLeftText("再玩一会");
-		mQuitDialog.setRightText("结束游戏");
+		quitDialog.setLeftText("再玩一会");
+		quitDialog.setRightText("结束游戏");
 
-		mQuitDialog.show();
+		quitDialog.show();
 
 	}
 
 
-	public void initSdk(Activity mActivity,boolean isLandscape){
+	public void initSdk(Activity activity,boolean isLandscape){
 
-		this.onCreate(mActivity);
+		this.onCreate(activity);
 
 		// From API 28 onward the window may draw into the short-edge display cutout.
-		setUserNontchArea(mActivity);
+		setUserNontchArea(activity);
 
 		getHandler().sendEmptyMessageAtTime(HANDLER_CODE_REQUEST_PERMISSION,2000);
 		
 		// This stays false if the package lookup throws, so onInit then reports CODE_FAIL.
 		isInitSuccess = false;
 
-		AccountDao accountDao = new AccountDao(mActivity);
-		SessionManager.getInstance().setSessionStorage(accountDao);
+		SessionManager.getInstance().setSessionStorage(new AccountDao(activity));
 
 		try{
-			PackageManager pm = mActivity.getPackageManager();
-			ApplicationInfo ai = pm.getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA);
+			PackageManager pm = activity.getPackageManager();
+			ApplicationInfo ai = pm.getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
 
-			String game_id = SdkUtils.getMetaData(mActivity, "s_appid");
-			String game_key = SdkUtils.getMetaData(mActivity, "s_appkey");
-			String s_adid = SdkUtils.getMetaData(mActivity, "s_adid");
+			String appId = SdkUtils.getMetaData(activity, "s_appid");
+			String appKey = SdkUtils.getMetaData(activity, "s_appkey");
+			String adId = SdkUtils.getMetaData(activity, "s_adid");
 
 			// Debug mode replaces the manifest ids with the test ids.
 			if(UrlConfig.isDebug()){
-				game_id = "YOUR_TEST_APP_ID";
-				game_key = "YOUR_TEST_APP_KEY";
+				appId = "YOUR_TEST_APP_ID";
+				appKey = "YOUR_TEST_APP_KEY";
 			}
-			if(TextUtils.isEmpty(game_id) || TextUtils.isEmpty(game_key)){
+			if(TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)){
 				get().showToast("未配置gameid，或者gamekey");
 				isInitSuccess = false;
 			}else{
 				isInitSuccess = true;
-				appInfo = new AppInfo(game_id, game_key, isLandscape, "1.0.6", s_adid, "2.0.5");
+				appInfo = new AppInfo(appId, appKey, isLandscape, "1.0.6", adId, "2.0.5");
 			}
 
 		}catch(PackageManager.NameNotFoundException e){
@@ -703,10 +702,10 @@ public class YPSdk {
 			mYPSdkListener.onInit(YPCode.CODE_FAIL);
 		}
 
-		ApiSender.postSdkConfig(mActivity, DeviceParams.build(mActivity), "", new ResponseCallback<String>() {
+		ApiSender.postSdkConfig(activity, DeviceParams.build(activity), "", new ResponseCallback<String>() {
 
 			@Override
-			public void onSucceed(int responseCode, Response<String> response) {
+			public void onSucceed(int what, Response<String> response) {
 				JSONObject json = JSON.parseObject(response.getBody());
 				Map config = json.getJSONObject("data");
 				// Config is stored only when ret is 0 and data is non-empty; otherwise appInfo
@@ -714,22 +713,22 @@ public class YPSdk {
 				if(config == null || config.isEmpty() || json.getInteger("ret") != 0){
 					LogUtil.warn("获取配置失败:" + response.toString());
 				}else{
-					AppConfigInfo mAppConfigInfo = new AppConfigInfo();
-					mAppConfigInfo.setConfig(config);
-					appInfo.setAppConfigInfo(mAppConfigInfo);
+					AppConfigInfo appConfigInfo = new AppConfigInfo();
+					appConfigInfo.setConfig(config);
+					appInfo.setAppConfigInfo(appConfigInfo);
 					LogUtil.verbose("获取配置成功");
 				}
 			}
 
 			@Override
-			public void onFailed(int responseCode, Response<String> response) {
+			public void onFailed(int what, Response<String> response) {
 				get().showToast("初始化失败，请检查配置！");
 			}
 		});
 		// Orders left in the cache from earlier runs get verified again at startup.
 		checkOrder();
 
-		MutilSdk.get().onCreateActivity(mActivity);
+		MutilSdk.get().onCreateActivity(activity);
 
 	}
 
