@@ -18,13 +18,14 @@ import java.util.Map;
 public class IdAuthReporter {
 
     /**
-     * Reports the result code bt for the current user through the user collection endpoint.
+     * Reports the real-name state authState, sent as "bt", for the current user through the user
+     * collection endpoint.
      */
-    public static void reportIdAuth(Context context, int bt) {
+    public static void reportIdAuth(Context context, int authState) {
         Map<String, Object> params = new HashMap<>();
         params.put("app_id", YPSdk.get().getAppInfo().getAppId());
         params.put("user_id", SessionManager.getInstance().getUserId());
-        params.put("bt", bt);
+        params.put("bt", authState);
         params.put("di", DeviceUtil.getSystemId(context));
         // Timestamp in seconds, e.g. 1700000000123 ms becomes 1700000000.
         params.put("time", System.currentTimeMillis() / 1000);
