@@ -743,7 +743,7 @@ public class YPSdk {
 		if(!isLogStart){
 			Map<String, Object> params = new HashMap<>();
 			params.put("ver", 1);
-			params.put("data", ReportLog.collect(mActivity));
+			params.put("data", ReportLog.buildStartLog(mActivity));
 			ApiSender.postEventLog(params);
 			isLogStart = true;
 		}

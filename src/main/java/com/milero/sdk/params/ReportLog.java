@@ -14,7 +14,7 @@ import com.milero.sdk.util.DeviceUtil;
  */
 public class ReportLog {
     /** The start log. */
-    public static String collect(Context context) {
+    public static String buildStartLog(Context context) {
         JSONObject log = base(context, "start");
         log.put("model", DeviceUtil.getModel());
         log.put("os_version", DeviceUtil.getOsVersion());
