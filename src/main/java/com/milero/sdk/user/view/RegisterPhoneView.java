@@ -19,7 +19,7 @@ import com.milero.sdk.cp.YPSdk;
 import com.milero.sdk.helper.LogUtil;
 import com.milero.sdk.helper.SdkUtils;
 import com.milero.sdk.http.Response;
-import com.milero.sdk.params.PasswordParams;
+import com.milero.sdk.params.RegisterParams;
 import com.milero.sdk.request.ApiSender;
 import com.milero.sdk.ui.RealNameDialog;
 import com.milero.sdk.ui.ViewName;
@@ -97,7 +97,7 @@ public class RegisterPhoneView extends UserBaseView implements View.OnClickListe
             String userName = phoneInput.getText().toString();
             String userPwd = passwordInput.getText().toString();
             String verifyCode = codeInput.getText().toString();
-            Map<String, Object> params = PasswordParams.buildRegisterParams(context, userName, userPwd, verifyCode);
+            Map<String, Object> params = RegisterParams.buildPhoneRegisterParams(context, userName, userPwd, verifyCode);
             // The password rides along as the request tag, so the success callback can read it
             // back for the login.
             ApiSender.postPhoneRegister((Activity) context, params, userPwd, new ResponseCallback<String>() {

@@ -20,7 +20,7 @@ import com.milero.sdk.account.SessionManager;
 import com.milero.sdk.callback.ResponseCallback;
 import com.milero.sdk.account.LoginManager;
 import com.milero.sdk.http.Response;
-import com.milero.sdk.params.PasswordParams;
+import com.milero.sdk.params.RegisterParams;
 import com.milero.sdk.cp.YPSdk;
 import com.milero.sdk.request.ApiSender;
 import com.milero.sdk.helper.LogUtil;
@@ -179,7 +179,7 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
         boolean check = SdkUtils.checkPassword(context, password);
 
         if (check) {
-            Map<String, Object> loginParams = PasswordParams.buildLoginParams(context, account, password);
+            Map<String, Object> loginParams = RegisterParams.buildQuickRegisterParams(context, account, password);
             // The password is passed to the sender alongside the params built from it.
             ApiSender.postQuickRegister((Activity) context, loginParams, password, new ResponseCallback<String>() {
                 @Override

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import java.util.Map;
 
-public class PasswordParams {
+public class RegisterParams {
     /** register.php, quick register: name and password, the same fields as a login. */
-    public static Map<String, Object> buildLoginParams(Context context, String name, String password) {
+    public static Map<String, Object> buildQuickRegisterParams(Context context, String name, String password) {
         return TokenParams.buildTokenParams(context, name, password);
     }
 
     /** register.php, by phone: the phone is the name; the SMS code is required. */
-    public static Map<String, Object> buildRegisterParams(Context context, String phone, String password, String code) {
+    public static Map<String, Object> buildPhoneRegisterParams(Context context, String phone, String password, String code) {
         Map<String, Object> params = CommonParams.start();
         params.put("name", phone);
         params.put("password", password);
