@@ -15,7 +15,7 @@ import com.milero.sdk.helper.LogUtil;
 import com.milero.sdk.helper.SdkUtils;
 import com.milero.sdk.http.Response;
 import com.milero.sdk.login.SuccessTipDialog;
-import com.milero.sdk.params.TokenParams;
+import com.milero.sdk.params.LoginParams;
 import com.milero.sdk.request.ApiSender;
 import com.milero.sdk.services.RefreshTokenService;
 import com.yp.mutil.MutilSdk;
@@ -119,7 +119,7 @@ public class LoginManager {
      * 发送登录请求，然后在handleLoginResponse中处理返回结果
      */
     public void login(Activity activity, String name, String password, final LoginCallback callback) {
-        Map<String, Object> params = TokenParams.buildTokenParams(activity, name, password);
+        Map<String, Object> params = LoginParams.buildLoginParams(activity, name, password);
         ApiSender.postLogin(activity, params, password, new ResponseCallback<String>() {
             @Override
             public void onSucceed(int what, Response<String> response) {

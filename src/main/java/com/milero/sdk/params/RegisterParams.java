@@ -7,7 +7,7 @@ import java.util.Map;
 public class RegisterParams {
     /** register.php, quick register: name and password, the same fields as a login. */
     public static Map<String, Object> buildQuickRegisterParams(Context context, String name, String password) {
-        return TokenParams.buildTokenParams(context, name, password);
+        return LoginParams.buildLoginParams(context, name, password);
     }
 
     /** register.php, by phone: the phone is the name; the SMS code is required. */
