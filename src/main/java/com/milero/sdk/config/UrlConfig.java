@@ -10,13 +10,13 @@ public class UrlConfig {
     }
 
     public static String getApiHostUrl() {
-        String str = "";
+        String host = "";
         if (isDebug()) {
-            str = "" + testHost;
+            host = "" + testHost;
         } else {
-            str = "" + releaseHost;
+            host = "" + releaseHost;
         }
-        return str;
+        return host;
     }
 
     public static String getCheckIndulgeUrl() {
@@ -24,13 +24,13 @@ public class UrlConfig {
     }
 
     public static String getHostUrl() {
-        String str = "";
+        String host = "";
         if (isDebug()) {
-            str = "" + testHost;
+            host = "" + testHost;
         } else {
-            str = "" + releaseHost;
+            host = "" + releaseHost;
         }
-        return str;
+        return host;
     }
 
     public static String getIdAuthUrl() {
@@ -54,13 +54,13 @@ public class UrlConfig {
     }
 
     public static String getPayHostUrl() {
-        String str = "";
+        String host = "";
         if (isDebug()) {
-            str = "" + testHost;
+            host = "" + testHost;
         } else {
-            str = "" + releaseHost;
+            host = "" + releaseHost;
         }
-        return str;
+        return host;
     }
 
     public static String getPayOpenUrl() {
