@@ -21,7 +21,7 @@ import java.io.File;
  * apkPath is kept across calls so the settings and permission callbacks can resume installing the
  * same file.
  */
-public class InstallHelper extends Object {
+public class InstallHelper {
     private Activity activity;
     private static InstallHelper instance;
     private String apkPath = "";
