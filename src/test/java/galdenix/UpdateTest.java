@@ -40,7 +40,7 @@ public class UpdateTest extends GameHarness {
         launch();
 
         YPSdk.get().update();
-        UpdateDialog dialog = YPSdk.get().updateView;
+        UpdateDialog dialog = YPSdk.get().updateDialog;
         assertEquals("发现新版本，是否下载更新？", dialog.messageView.getText().toString());
         click(dialog.downloadButton);
         Intent start = shadowOf(game).getNextStartedService();
@@ -78,7 +78,7 @@ public class UpdateTest extends GameHarness {
     public void withoutUpdateUrlThereIsNothingToDownload() {
         launch();
         YPSdk.get().update();
-        UpdateDialog dialog = YPSdk.get().updateView;
+        UpdateDialog dialog = YPSdk.get().updateDialog;
         assertEquals("当前已是最新版本", dialog.messageView.getText().toString());
         assertEquals(android.view.View.GONE, dialog.downloadButton.getVisibility());
     }

@@ -168,7 +168,7 @@ public class YPSdk {
 		return SdkUtils.isRecommendGame() && mMyFloatView != null && mMyFloatView.isAttachedToWindow();
 	}
 
-	public UpdateDialog updateView;
+	public UpdateDialog updateDialog;
 
 	/**
 	 * The class lock makes sure two threads calling get() for the first time share one instance.
@@ -945,11 +945,11 @@ public class YPSdk {
 
 	public void update() {
 		// The dialog is built once and reused on later calls.
-		if(updateView == null){
-			updateView = new UpdateDialog(mActivity);
-			updateView.initView();
+		if(updateDialog == null){
+			updateDialog = new UpdateDialog(mActivity);
+			updateDialog.initView();
 		}
-		updateView.show();
+		updateDialog.show();
 
 	}
 }
