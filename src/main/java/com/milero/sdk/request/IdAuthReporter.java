@@ -34,12 +34,12 @@ public class IdAuthReporter {
 
         ApiSender.postUserCollection(params, "", new ResponseCallback<String>() {
             @Override
-            public void onFailed(int code, Response<String> response) {
+            public void onFailed(int what, Response<String> response) {
                 LogUtil.log("上报中宣部失败,请求异常");
             }
 
             @Override
-            public void onSucceed(int code, Response<String> response) {
+            public void onSucceed(int what, Response<String> response) {
                 JSONObject jsonObject = JSON.parseObject(response.getData());
                 int ret = jsonObject.getInteger("ret");
                 // ret 0 marks success and sets is_idauth to 1 on the cached user info.

@@ -113,12 +113,12 @@ public class GameTimeService extends Service {
                         params.put("data", ReportLog.buildAliveLog(GameTimeService.this));
                         ApiSender.postAliveLog(params, new ResponseCallback<String>() {
                             @Override
-                            public void onFailed(int code, Response<String> response) {
+                            public void onFailed(int what, Response<String> response) {
                                 LogUtil.logDebug("Alive请求失败");
                             }
 
                             @Override
-                            public void onSucceed(int code, Response<String> response) {
+                            public void onSucceed(int what, Response<String> response) {
                                 LogUtil.logDebug("Alive请求成功：" + response.getData());
                                 JSONObject jsonObject = JSON.parseObject(response.getData());
                                 // The containsKey check keeps the Integer unboxing from failing

@@ -69,12 +69,12 @@ public class RefreshTokenService extends Service{
         // Sends an empty parameter map with no wait dialog.
         ApiSender.postRefreshToken(activity, new HashMap<String, Object>(), "", new ResponseCallback<String>() {
             @Override
-            public void onFailed(int code, Response<String> response) {
+            public void onFailed(int what, Response<String> response) {
                 LogUtil.log("RefreshTokenService onFailed : " + response.getData());
             }
 
             @Override
-            public void onSucceed(int code, Response<String> response) {
+            public void onSucceed(int what, Response<String> response) {
                 LogUtil.log("RefreshTokenService onSucceed : " + response.getData());
                 handleResponse(activity, response);
             }
