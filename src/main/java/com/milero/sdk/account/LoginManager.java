@@ -15,7 +15,7 @@ import com.milero.sdk.helper.LogUtil;
 import com.milero.sdk.helper.SdkUtils;
 import com.milero.sdk.http.Response;
 import com.milero.sdk.login.SuccessTipDialog;
-import com.milero.sdk.params.TokenParams;
+import com.milero.sdk.params.LoginParams;
 import com.milero.sdk.request.ApiSender;
 import com.milero.sdk.services.RefreshTokenService;
 import com.yp.mutil.MutilSdk;
@@ -29,7 +29,7 @@ import java.util.Map;
 public class LoginManager {
     private static LoginManager instance = null;
 
-    private SuccessTipDialog floatWindow;
+    private SuccessTipDialog successTip;
 
     /**
      * Lazily created single instance shared by all callers.
@@ -51,15 +51,15 @@ public class LoginManager {
         return data.getString("message");
     }
 
-    public void releaseFloatWindow() {
-        if (floatWindow != null) {
-            floatWindow.cancel();
-            floatWindow = null;
+    public void releaseSuccessTip() {
+        if (successTip != null) {
+            successTip.cancel();
+            successTip = null;
         }
     }
 
     public void logout(Activity activity) {
-        releaseFloatWindow();
+        releaseSuccessTip();
         activity.stopService(new Intent(activity, RefreshTokenService.class));
         YPSdk.get().getYPSdkListener().onLogout(YPCode.CODE_SUCCESS);
     }
@@ -80,11 +80,11 @@ public class LoginManager {
             // The account name is read back from the "name" parameter of the original request.
             String account = (String) response.request().getParams().getValue("name");
             // String concatenation turns a null tag into the text "null".
-            String encryptPwd = "" + response.getTag();
+            String password = "" + response.getTag();
             SessionManager.getInstance().saveToken(user.getSession_id());
             // Arguments in order: current time in seconds as the session_id field, the account
             // reused as nickname, and 0 as the guest flag.
-            SessionManager.getInstance().saveLoginRecord(user.getUser_id(), account, encryptPwd, "" + System.currentTimeMillis() / 1000, account, 0);
+            SessionManager.getInstance().saveLoginRecord(user.getUser_id(), account, password, "" + System.currentTimeMillis() / 1000, account, 0);
             if (SdkUtils.isRecommendGame()) {
                 YPSdk.get().addMyFloatViewToWindow();
                 YPSdk.get().showFloatView();
@@ -119,8 +119,8 @@ public class LoginManager {
      * 发送登录请求，然后在handleLoginResponse中处理返回结果
      */
     public void login(Activity activity, String name, String password, final LoginCallback callback) {
-        Map<String, Object> params = TokenParams.buildTokenParams(activity, name, password);
-        ApiSender.postToEndpointD(activity, params, password, new ResponseCallback<String>() {
+        Map<String, Object> params = LoginParams.buildLoginParams(activity, name, password);
+        ApiSender.postLogin(activity, params, password, new ResponseCallback<String>() {
             @Override
             public void onSucceed(int what, Response<String> response) {
                 handleLoginResponse(activity, response, callback);
@@ -149,9 +149,9 @@ public class LoginManager {
         return resultCode;
     }
 
-    public void showFloatWindow(final Activity activity) {
-        // The dismiss listener does nothing, so the reference stays until releaseFloatWindow.
-        floatWindow = SuccessTipDialog.show(activity, new SuccessTipDialog.DismissListener() {
+    public void showSuccessTip(final Activity activity) {
+        // The dismiss listener does nothing, so the reference stays until releaseSuccessTip.
+        successTip = SuccessTipDialog.show(activity, new SuccessTipDialog.DismissListener() {
             @Override
             public void onDismiss() {
             }
@@ -159,6 +159,6 @@ public class LoginManager {
     }
 
     public interface LoginCallback {
-        void onComplete(boolean suc);
+        void onComplete(boolean success);
     }
 }

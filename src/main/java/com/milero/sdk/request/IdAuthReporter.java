@@ -18,27 +18,28 @@ import java.util.Map;
 public class IdAuthReporter {
 
     /**
-     * Reports the result code bt for the current user through the user collection endpoint.
+     * Reports the real-name state authState, sent as "bt", for the current user through the user
+     * collection endpoint.
      */
-    public static void reportIdAuth(Context context, int bt) {
+    public static void reportIdAuth(Context context, int authState) {
         Map<String, Object> params = new HashMap<>();
         params.put("app_id", YPSdk.get().getAppInfo().getAppId());
         params.put("user_id", SessionManager.getInstance().getUserId());
-        params.put("bt", bt);
+        params.put("bt", authState);
         params.put("di", DeviceUtil.getSystemId(context));
         // Timestamp in seconds, e.g. 1700000000123 ms becomes 1700000000.
         params.put("time", System.currentTimeMillis() / 1000);
         // The signature covers only the entries put before it, so this must stay the last put.
         params.put("sign", CommonParams.signParams(params));
 
-        ApiSender.postToPath(params, "", new ResponseCallback<String>() {
+        ApiSender.postUserCollection(params, "", new ResponseCallback<String>() {
             @Override
-            public void onFailed(int code, Response<String> response) {
+            public void onFailed(int what, Response<String> response) {
                 LogUtil.log("上报中宣部失败,请求异常");
             }
 
             @Override
-            public void onSucceed(int code, Response<String> response) {
+            public void onSucceed(int what, Response<String> response) {
                 JSONObject jsonObject = JSON.parseObject(response.getData());
                 int ret = jsonObject.getInteger("ret");
                 // ret 0 marks success and sets is_idauth to 1 on the cached user info.

@@ -33,12 +33,12 @@ public class GameTimeService extends Service {
     }
 
     /***
-     * @param message 弹出Toast
+     * @param message 弹出实名认证提示
      */
-    public void showToast(String message) {
+    public void showGuestTip(String message) {
         try {
             Message msg = Message.obtain();
-            msg.what = YPSdk.HANDLER_CODE_SHOW_TOAST_YOUKE;
+            msg.what = YPSdk.HANDLER_CODE_SHOW_GUEST_TIP;
             msg.obj = message;
             YPSdk.get().getHandler().sendMessage(msg);
         } catch (Exception e) {
@@ -48,12 +48,12 @@ public class GameTimeService extends Service {
     }
 
     /***
-     * @param message 弹出 marquee
+     * @param message 弹出防沉迷提醒
      */
-    public void showMarquee(String message) {
+    public void showAntiAddictionTip(String message) {
         try {
             Message msg = Message.obtain();
-            msg.what = YPSdk.HANDLER_CODE_SHOW_MARQUEEVIEW;
+            msg.what = YPSdk.HANDLER_CODE_SHOW_ANTI_ADDICTION;
             msg.obj = message;
             YPSdk.get().getHandler().sendMessage(msg);
         } catch (Exception e) {
@@ -111,24 +111,24 @@ public class GameTimeService extends Service {
                         Map<String, Object> params = new HashMap<>();
                         params.put("ver", 1);
                         params.put("data", ReportLog.buildAliveLog(GameTimeService.this));
-                        ApiSender.postWithCallback(params, new ResponseCallback<String>() {
+                        ApiSender.postAliveLog(params, new ResponseCallback<String>() {
                             @Override
-                            public void onFailed(int code, Response<String> response) {
+                            public void onFailed(int what, Response<String> response) {
                                 LogUtil.logDebug("Alive请求失败");
                             }
 
                             @Override
-                            public void onSucceed(int code, Response<String> response) {
+                            public void onSucceed(int what, Response<String> response) {
                                 LogUtil.logDebug("Alive请求成功：" + response.getData());
                                 JSONObject jsonObject = JSON.parseObject(response.getData());
                                 // The containsKey check keeps the Integer unboxing from failing
-                                // when "ret" is absent; -4001 shows a marquee.
+                                // when "ret" is absent; -4001 shows the anti-addiction dialog.
                                 if (jsonObject.containsKey("ret") && jsonObject.getInteger("ret") == -4001) {
-                                    showMarquee(jsonObject.getString("msg"));
+                                    showAntiAddictionTip(jsonObject.getString("msg"));
                                 }
-                                // ret -4002 shows a toast instead.
+                                // ret -4002 shows the guest real-name tip instead.
                                 if (jsonObject.containsKey("ret") && jsonObject.getInteger("ret") == -4002) {
-                                    showToast(jsonObject.getString("msg"));
+                                    showGuestTip(jsonObject.getString("msg"));
                                 }
                             }
                         });

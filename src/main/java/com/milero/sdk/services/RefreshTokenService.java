@@ -66,15 +66,15 @@ public class RefreshTokenService extends Service{
 
     public final void refreshToken(final Activity activity) {
         LogUtil.log("RefreshTokenService refreshToken");
-        // Sends an empty parameter map with retry off.
-        ApiSender.postSilentlyNoRetry(activity, new HashMap<String, Object>(), "", new ResponseCallback<String>() {
+        // Sends an empty parameter map with no wait dialog.
+        ApiSender.postRefreshToken(activity, new HashMap<String, Object>(), "", new ResponseCallback<String>() {
             @Override
-            public void onFailed(int code, Response<String> response) {
+            public void onFailed(int what, Response<String> response) {
                 LogUtil.log("RefreshTokenService onFailed : " + response.getData());
             }
 
             @Override
-            public void onSucceed(int code, Response<String> response) {
+            public void onSucceed(int what, Response<String> response) {
                 LogUtil.log("RefreshTokenService onSucceed : " + response.getData());
                 handleResponse(activity, response);
             }

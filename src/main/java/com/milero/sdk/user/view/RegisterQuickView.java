@@ -19,7 +19,7 @@ import com.milero.sdk.account.SessionManager;
 import com.milero.sdk.callback.ResponseCallback;
 import com.milero.sdk.account.LoginManager;
 import com.milero.sdk.http.Response;
-import com.milero.sdk.params.PasswordParams;
+import com.milero.sdk.params.RegisterParams;
 import com.milero.sdk.cp.YPSdk;
 import com.milero.sdk.request.ApiSender;
 import com.milero.sdk.helper.LogUtil;
@@ -177,9 +177,9 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
         boolean check = SdkUtils.checkPassword(context, password);
 
         if (check) {
-            Map<String, Object> loginParams = PasswordParams.buildLoginParams(context, account, password);
+            Map<String, Object> loginParams = RegisterParams.buildQuickRegisterParams(context, account, password);
             // The password is passed to the sender alongside the params built from it.
-            ApiSender.postToEndpointH((Activity) context, loginParams, password, new ResponseCallback<String>() {
+            ApiSender.postQuickRegister((Activity) context, loginParams, password, new ResponseCallback<String>() {
                 @Override
                 public void onSucceed(int code, Response<String> response) {
                     JSONObject jsonObject = JSON.parseObject(response.getBody());
