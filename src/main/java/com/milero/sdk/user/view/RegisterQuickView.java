@@ -177,9 +177,9 @@ public class RegisterQuickView extends UserBaseView implements View.OnClickListe
         boolean check = SdkUtils.checkPassword(context, password);
 
         if (check) {
-            Map<String, Object> loginParams = RegisterParams.buildQuickRegisterParams(context, account, password);
+            Map<String, Object> registerParams = RegisterParams.buildQuickRegisterParams(context, account, password);
             // The password is passed to the sender alongside the params built from it.
-            ApiSender.postQuickRegister((Activity) context, loginParams, password, new ResponseCallback<String>() {
+            ApiSender.postQuickRegister((Activity) context, registerParams, password, new ResponseCallback<String>() {
                 @Override
                 public void onSucceed(int code, Response<String> response) {
                     JSONObject jsonObject = JSON.parseObject(response.getBody());
