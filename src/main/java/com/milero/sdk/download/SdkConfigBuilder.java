@@ -25,7 +25,7 @@ public class SdkConfigBuilder {
         retryCount = b.retryCount;
         cache = b.cache;
         networkProvider = b.networkProvider;
-        configProvider = b.configProvider != null ? b.configProvider : new DefaultConfigProvider();
+        configProvider = b.configProvider != null ? b.configProvider : new OkHttpNetworkExecutor();
     }
 
     public static Builder builder(Context context) {

@@ -12,9 +12,9 @@ import java.net.URL;
  * The network executor: sends a request through {@link ConnectionFactory} (OkHttp). GET and HEAD
  * carry the params in the query; POST sends them as a form body.
  */
-public class DefaultConfigProvider implements Executor {
+public class OkHttpNetworkExecutor implements Executor {
 
-    public DefaultConfigProvider() {
+    public OkHttpNetworkExecutor() {
     }
 
     @Override
