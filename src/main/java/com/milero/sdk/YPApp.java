@@ -26,7 +26,7 @@ public class YPApp extends Application {
         super.onCreate();
         _instance = this;
         DebugConfig.setDebug(false);
-        HttpExecutorFactory.setConfig(SdkConfigBuilder.builder(this).setConnectTimeout(20000).setReadTimeout(20000).setCache(new LockedCache(this).setEnabled(false)).setNetworkProvider(new NetworkProvider(this).setEnabled(false)).setConfigProvider(new OkHttpNetworkExecutor()).setRetryCount(3).build());
+        HttpExecutorFactory.setConfig(SdkConfigBuilder.builder(this).setConnectTimeout(20000).setReadTimeout(20000).setCache(new LockedCache(this).setEnabled(false)).setNetworkProvider(new NetworkProvider(this).setEnabled(false)).setExecutor(new OkHttpNetworkExecutor()).setRetryCount(3).build());
         try {
             JLibrary.InitEntry(this);
         } catch (Exception e) {

@@ -16,7 +16,7 @@ public class SdkConfigBuilder {
     private final int retryCount;
     private final Store<CacheEntry> cache;
     private final NetworkProvider networkProvider;
-    private final Executor configProvider;
+    private final Executor executor;
 
     private SdkConfigBuilder(Builder b) {
         context = b.context;
@@ -25,7 +25,7 @@ public class SdkConfigBuilder {
         retryCount = b.retryCount;
         cache = b.cache;
         networkProvider = b.networkProvider;
-        configProvider = b.configProvider != null ? b.configProvider : new OkHttpNetworkExecutor();
+        executor = b.executor != null ? b.executor : new OkHttpNetworkExecutor();
     }
 
     public static Builder builder(Context context) {
@@ -46,8 +46,8 @@ public class SdkConfigBuilder {
     }
 
     /** The executor that does the network work. */
-    public Executor getConfigProvider() {
-        return configProvider;
+    public Executor getExecutor() {
+        return executor;
     }
 
     public static class Builder {
@@ -57,7 +57,7 @@ public class SdkConfigBuilder {
         private int retryCount;
         private Store<CacheEntry> cache;
         private NetworkProvider networkProvider;
-        private Executor configProvider;
+        private Executor executor;
 
         Builder(Context context) {
             this.context = context == null ? null : context.getApplicationContext();
@@ -83,8 +83,8 @@ public class SdkConfigBuilder {
             return this;
         }
 
-        public Builder setConfigProvider(Executor configProvider) {
-            this.configProvider = configProvider;
+        public Builder setExecutor(Executor executor) {
+            this.executor = executor;
             return this;
         }
 

@@ -89,7 +89,7 @@ public class HttpExecutor {
             com.milero.sdk.download.Response raw = null;
             HeaderMap headers = null;
             try {
-                raw = config.getConfigProvider().execute(request);
+                raw = config.getExecutor().execute(request);
                 headers = raw.getHeaders();
                 byte[] body = IoUtils.readAll(raw.getStream());
                 int code = raw.getResponseCode();
