@@ -14,7 +14,7 @@ import com.milero.sdk.callback.ResponseCallback;
 import com.milero.sdk.download.HeaderMap;
 import com.milero.sdk.download.HttpExecutorFactory;
 import com.milero.sdk.download.HttpMethod;
-import com.milero.sdk.download.SdkConfigBuilder;
+import com.milero.sdk.download.HttpConfig;
 import com.milero.sdk.downloader.DownloadListener;
 import com.milero.sdk.downloader.DownloadTask;
 import com.milero.sdk.downloader.Downloader;
@@ -159,7 +159,7 @@ public class HttpStackTest extends GameHarness {
             assertEquals(1, texts.get());
             assertEquals(4, drops.get());
 
-            HttpExecutorFactory.setConfig(SdkConfigBuilder.builder(game).setReadTimeout(300).build());
+            HttpExecutorFactory.setConfig(HttpConfig.builder(game).setReadTimeout(300).build());
             RequestDispatcher.instance = null;
             Heard slow = send(base + "/slow");
             waitFor(() -> slow.failed != null);

@@ -8,7 +8,7 @@ import com.milero.sdk.config.DialogStyle;
 import com.milero.sdk.download.DebugConfig;
 import com.milero.sdk.download.OkHttpNetworkExecutor;
 import com.milero.sdk.download.HttpExecutorFactory;
-import com.milero.sdk.download.SdkConfigBuilder;
+import com.milero.sdk.download.HttpConfig;
 import com.milero.sdk.network.NetworkProvider;
 import com.milero.sdk.helper.SdkUtils;
 import com.yp.mutil.MutilSdk;
@@ -26,7 +26,7 @@ public class YPApp extends Application {
         super.onCreate();
         _instance = this;
         DebugConfig.setDebug(false);
-        HttpExecutorFactory.setConfig(SdkConfigBuilder.builder(this).setConnectTimeout(20000).setReadTimeout(20000).setCache(new LockedCache(this).setEnabled(false)).setNetworkProvider(new NetworkProvider(this).setEnabled(false)).setExecutor(new OkHttpNetworkExecutor()).setRetryCount(3).build());
+        HttpExecutorFactory.setConfig(HttpConfig.builder(this).setConnectTimeout(20000).setReadTimeout(20000).setCache(new LockedCache(this).setEnabled(false)).setNetworkProvider(new NetworkProvider(this).setEnabled(false)).setExecutor(new OkHttpNetworkExecutor()).setRetryCount(3).build());
         try {
             JLibrary.InitEntry(this);
         } catch (Exception e) {

@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.milero.sdk.download.DebugConfig;
 import com.milero.sdk.download.HeaderMap;
 import com.milero.sdk.download.HttpMethod;
-import com.milero.sdk.download.SdkConfigBuilder;
+import com.milero.sdk.download.HttpConfig;
 import com.milero.sdk.exception.NetworkException;
 import com.milero.sdk.exception.RequestException;
 import com.milero.sdk.exception.RequestTimeoutException;
@@ -37,9 +37,9 @@ public class HttpExecutor {
         }
     });
 
-    private final SdkConfigBuilder config;
+    private final HttpConfig config;
 
-    public HttpExecutor(SdkConfigBuilder config) {
+    public HttpExecutor(HttpConfig config) {
         this.config = config;
     }
 

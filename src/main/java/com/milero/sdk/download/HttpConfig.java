@@ -9,7 +9,7 @@ import com.milero.sdk.util.Store;
 /**
  * The HTTP configuration, made with {@link #builder(Context)}.
  */
-public class SdkConfigBuilder {
+public class HttpConfig {
     private final Context context;
     private final int connectTimeout;
     private final int readTimeout;
@@ -18,7 +18,7 @@ public class SdkConfigBuilder {
     private final NetworkProvider networkProvider;
     private final Executor executor;
 
-    private SdkConfigBuilder(Builder b) {
+    private HttpConfig(Builder b) {
         context = b.context;
         connectTimeout = b.connectTimeout;
         readTimeout = b.readTimeout;
@@ -93,8 +93,8 @@ public class SdkConfigBuilder {
             return this;
         }
 
-        public SdkConfigBuilder build() {
-            return new SdkConfigBuilder(this);
+        public HttpConfig build() {
+            return new HttpConfig(this);
         }
     }
 }
