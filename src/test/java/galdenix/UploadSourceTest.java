@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-/** The upload source FileDataSource and the progress rules of download.DownloadTask it rests on. */
+/** The upload source FileDataSource and the progress rules of download.ProgressDataSource it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadSourceTest {
 

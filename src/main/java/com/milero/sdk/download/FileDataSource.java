@@ -8,7 +8,7 @@ import java.io.InputStream;
 /**
  * A data source backed by a file
  */
-public class FileDataSource extends DownloadTask {
+public class FileDataSource extends ProgressDataSource {
     public File file;
 
     public FileDataSource(File file) {

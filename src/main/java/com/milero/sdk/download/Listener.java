@@ -1,7 +1,7 @@
 package com.milero.sdk.download;
 
 /**
- * Events of a {@link DownloadTask}, delivered on the main thread by the {@link Dispatcher}.
+ * Events of a {@link ProgressDataSource}, delivered on the main thread by the {@link Dispatcher}.
  */
 public interface Listener {
     void onStarted(int taskId);

@@ -14,7 +14,7 @@ import java.io.OutputStream;
  * Copies a source into a stream and posts start, progress, error and complete events to the
  * listener through the Dispatcher.
  */
-public abstract class DownloadTask implements DataSource {
+public abstract class ProgressDataSource implements DataSource {
     public String name, mimeType;
     public boolean cancelled = false;
     public Listener listener;
@@ -27,7 +27,7 @@ public abstract class DownloadTask implements DataSource {
      * @param mimeType String of mime type. If <code>null</code> mime type will
      *                be determined from the name's extension.
      */
-    public DownloadTask(String name, String mimeType) {
+    public ProgressDataSource(String name, String mimeType) {
         this.name = name;
         this.mimeType = mimeType;
     }
