@@ -5,7 +5,6 @@ import android.webkit.MimeTypeMap;
 
 import com.milero.sdk.io.IoUtils;
 
-import java.io.Closeable;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -97,7 +96,7 @@ public abstract class ProgressDataSource implements DataSource {
             // and then onComplete.
             notifyError(e);
         } finally {
-            IoUtils.closeQuietly((Closeable) is);
+            IoUtils.closeQuietly(is);
             notifyComplete();
         }
         onFinished();

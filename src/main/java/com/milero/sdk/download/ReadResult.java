@@ -46,7 +46,7 @@ public class ReadResult implements Closeable {
     public void close() {
         // The stream is closed before its source. Both are closed quietly, so close does not throw
         // from either.
-        IoUtils.closeQuietly((Closeable) stream);
+        IoUtils.closeQuietly(stream);
         IoUtils.closeQuietly(source);
     }
 
