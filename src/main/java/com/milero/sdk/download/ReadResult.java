@@ -14,20 +14,20 @@ public class ReadResult implements Closeable {
      */
     public Exception error;
     public Response source;
-    public HeaderMap task;
+    public HeaderMap headers;
     public InputStream stream;
 
     /**
      * Constructor
      *
      * @param source Instance of {@link Response}
-     * @param task   Associated {@link HeaderMap}
+     * @param headers Associated {@link HeaderMap}
      * @param stream An {@link InputStream} instance or <code>null</code>
      * @param error  Error caused during read operation
      */
-    public ReadResult(Response source, HeaderMap task, InputStream stream, Exception error) {
+    public ReadResult(Response source, HeaderMap headers, InputStream stream, Exception error) {
         this.source = source;
-        this.task = task;
+        this.headers = headers;
         this.stream = stream;
         this.error = error;
     }
@@ -53,9 +53,9 @@ public class ReadResult implements Closeable {
     /**
      * Get {@link HeaderMap} instance associated with this object
      */
-    public HeaderMap getTask() {
-        // May be null if no task was given.
-        return task;
+    public HeaderMap getHeaders() {
+        // May be null if no headers were given.
+        return headers;
     }
 
     /**
