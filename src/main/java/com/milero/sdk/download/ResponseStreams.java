@@ -25,13 +25,11 @@ public class ResponseStreams implements Executor {
     }
 
     public static InputStream errorStream(String contentEncoding, HttpURLConnection httpConnection) throws IOException {
-        InputStream errorStream = httpConnection.getErrorStream();
-        return decode(contentEncoding, errorStream);
+        return decode(contentEncoding, httpConnection.getErrorStream());
     }
 
     public static InputStream inputStream(String contentEncoding, HttpURLConnection httpConnection) throws IOException {
-        InputStream inputStream = httpConnection.getInputStream();
-        return decode(contentEncoding, inputStream);
+        return decode(contentEncoding, httpConnection.getInputStream());
     }
 
     /**
