@@ -33,14 +33,14 @@ public class ConnectionFactory implements Cloneable{
     public HttpURLConnection openConnection(URL url, Proxy proxy) {
         OkHttpClient copy = client.newBuilder().proxy(proxy).build();
         String protocol = url.getProtocol();
-        HttpURLConnection openCon = null;
+        HttpURLConnection connection = null;
         if (protocol.equals("http"))
-            openCon = new OkHttpURLConnection(url, copy);
+            connection = new OkHttpURLConnection(url, copy);
         else if (protocol.equals("https"))
-            openCon = new OkHttpsURLConnection(url, copy);
+            connection = new OkHttpsURLConnection(url, copy);
         else
             throw new IllegalArgumentException("Unexpected protocol: " + protocol);
-        return openCon;
+        return connection;
     }
 
     @Override
