@@ -21,8 +21,7 @@ public class SqliteCache extends AbstractStore<CacheEntry> {
 
     public SqliteCache(Context context) {
         super(new DatabaseHelper(context));
-        String s = context.getApplicationInfo().packageName;
-        cipher = new Crypto(s);
+        cipher = new Crypto(context.getApplicationInfo().packageName);
     }
 
     @Override
@@ -35,9 +34,9 @@ public class SqliteCache extends AbstractStore<CacheEntry> {
             values.put("head", encrypt(cacheEntry.getHeadJson()));
             values.put("data", encrypt(Base64.encodeToString(cacheEntry.getData(), Base64.DEFAULT)));
             values.put("local_expires", encrypt(Long.toString(cacheEntry.getLocalExpires())));
-            long l = db.replace(getTableName(), null, values);
+            long rowId = db.replace(getTableName(), null, values);
             db.setTransactionSuccessful();
-            return l;
+            return rowId;
         } catch (Exception e) {
             return -1L;
         } finally {
@@ -76,11 +75,11 @@ public class SqliteCache extends AbstractStore<CacheEntry> {
         return "cache_table";
     }
 
-    public final String decrypt(String s) throws BadPaddingException, IllegalBlockSizeException {
-        return cipher.decrypt(s);
+    public final String decrypt(String text) throws BadPaddingException, IllegalBlockSizeException {
+        return cipher.decrypt(text);
     }
 
-    public final String encrypt(String s) throws BadPaddingException, IllegalBlockSizeException {
-        return cipher.encrypt(s);
+    public final String encrypt(String text) throws BadPaddingException, IllegalBlockSizeException {
+        return cipher.encrypt(text);
     }
 }
