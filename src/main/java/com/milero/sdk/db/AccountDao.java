@@ -36,13 +36,13 @@ public class AccountDao extends DatabaseBase {
         if (TextUtils.isEmpty(accountName)) {
             return "";
         }
-        Cursor rawQuery = database.rawQuery("select pss from tab_account where  strName = ? ", new String[]{accountName});
-        rawQuery.moveToFirst();
+        Cursor cursor = database.rawQuery("select pss from tab_account where  strName = ? ", new String[]{accountName});
+        cursor.moveToFirst();
         String storedPassword = "";
-        for (int i = 0; i < rawQuery.getCount(); i++) {
-            storedPassword = rawQuery.getString(0);
+        for (int i = 0; i < cursor.getCount(); i++) {
+            storedPassword = cursor.getString(0);
         }
-        rawQuery.close();
+        cursor.close();
         if (TextUtils.isEmpty(storedPassword)) {
             return "";
         }
@@ -52,14 +52,14 @@ public class AccountDao extends DatabaseBase {
     public List<String> getRecentAccountNames() {
         List<String> list = new ArrayList<>();
         if (database.isOpen()) {
-            Cursor rawQuery = database.rawQuery("select * from tab_account order by timestemp desc limit 0,20", new String[0]);
-            while (rawQuery.moveToNext()) {
-                String string = rawQuery.getString(rawQuery.getColumnIndex("strName"));
-                if (!TextUtils.isEmpty(string)) {
-                    list.add(string);
+            Cursor cursor = database.rawQuery("select * from tab_account order by timestemp desc limit 0,20", new String[0]);
+            while (cursor.moveToNext()) {
+                String accountName = cursor.getString(cursor.getColumnIndex("strName"));
+                if (!TextUtils.isEmpty(accountName)) {
+                    list.add(accountName);
                 }
             }
-            rawQuery.close();
+            cursor.close();
         }
         return list;
     }
@@ -67,30 +67,30 @@ public class AccountDao extends DatabaseBase {
     public List<Map<String, String>> getRecentAccounts() {
         List<Map<String, String>> list = new ArrayList<>();
         if (database.isOpen()) {
-            Cursor rawQuery = database.rawQuery("select * from tab_account order by timestemp desc limit 0,20", null);
-            while (rawQuery.moveToNext()) {
-                Map<String, String> hashMap = new HashMap<>();
-                String string = rawQuery.getString(rawQuery.getColumnIndex("loginTime"));
-                hashMap.put("username", rawQuery.getString(rawQuery.getColumnIndex("strName")));
-                hashMap.put("lasttime", string);
-                list.add(hashMap);
+            Cursor cursor = database.rawQuery("select * from tab_account order by timestemp desc limit 0,20", null);
+            while (cursor.moveToNext()) {
+                Map<String, String> account = new HashMap<>();
+                String loginTime = cursor.getString(cursor.getColumnIndex("loginTime"));
+                account.put("username", cursor.getString(cursor.getColumnIndex("strName")));
+                account.put("lasttime", loginTime);
+                list.add(account);
             }
-            rawQuery.close();
+            cursor.close();
         }
         return list;
     }
 
     public boolean hasAccountName(String accountName) {
-        Cursor rawQuery = database.rawQuery("select * from tab_account where strName = ? ", new String[]{accountName});
-        boolean exists = rawQuery.getCount() > 0;
-        rawQuery.close();
+        Cursor cursor = database.rawQuery("select * from tab_account where strName = ? ", new String[]{accountName});
+        boolean exists = cursor.getCount() > 0;
+        cursor.close();
         return exists;
     }
 
     public boolean hasAccountUid(String uid) {
-        Cursor rawQuery = database.rawQuery("select * from tab_account where strUid = ? ", new String[]{uid});
-        boolean exists = rawQuery.getCount() > 0;
-        rawQuery.close();
+        Cursor cursor = database.rawQuery("select * from tab_account where strUid = ? ", new String[]{uid});
+        boolean exists = cursor.getCount() > 0;
+        cursor.close();
         return exists;
     }
 
