@@ -59,8 +59,8 @@ public class SdkUtils {
     /**
      * Only checks for null or empty; any non-empty text passes.
      */
-    public static boolean checkAccount(Context context, String mobile) {
-        if (TextUtils.isEmpty(mobile)) {
+    public static boolean checkAccount(Context context, String account) {
+        if (TextUtils.isEmpty(account)) {
             YPSdk.get().showToast("请输入账号或手机号");
             return false;
         } else {
@@ -103,8 +103,8 @@ public class SdkUtils {
      */
     public static boolean isWifiConnected(Context context){
         ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifiNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        if(wifiNetworkInfo != null && wifiNetworkInfo.isConnected() && wifiNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI){
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        if(networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == ConnectivityManager.TYPE_WIFI){
             return true;
         }
         return false;
@@ -260,20 +260,20 @@ public class SdkUtils {
      * reading the APK falls through to the meta-data.
      */
     public static String readChannel(Context context){
-        String read = "";
+        String channel = "";
 
         ApplicationInfo appInfo = context.getApplicationInfo();
         ZipFile zipfile = null;
         try {
             zipfile = new ZipFile(appInfo.sourceDir);
-            String comm = zipfile.getComment();
-            if (comm == null || comm.length() < 10) {
-                read = "";
+            String comment = zipfile.getComment();
+            if (comment == null || comment.length() < 10) {
+                channel = "";
             } else {
                 // Only a comment of at least 10 characters names a channel.
-                read = comm.substring(0, 10);
+                channel = comment.substring(0, 10);
 
-                LogUtil.info("read = " + read);
+                LogUtil.info("read = " + channel);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -287,21 +287,21 @@ public class SdkUtils {
             }
         }
 
-        if(TextUtils.isEmpty(read)){
-            read = getMetaData(context, "sdk_tag");
+        if(TextUtils.isEmpty(channel)){
+            channel = getMetaData(context, "sdk_tag");
 
-            if(!TextUtils.isEmpty(read)){
-                read = read.substring(3);
+            if(!TextUtils.isEmpty(channel)){
+                channel = channel.substring(3);
 
-                LogUtil.info("read meta = " + read);
+                LogUtil.info("read meta = " + channel);
             }
         }
 
-        if(TextUtils.isEmpty(read)){
-            read = YPSdk.get().getAppInfo().getAppId() + "00000";
+        if(TextUtils.isEmpty(channel)){
+            channel = YPSdk.get().getAppInfo().getAppId() + "00000";
         }
 
-        return read;
+        return channel;
     }
 
     public static boolean isActivityTagEnabled(Context context){
@@ -389,13 +389,13 @@ public class SdkUtils {
      * indexes 5 and 6 are parsed, so "xxxxx03xxx" gives 3; non-digits there throw.
      */
     public static int getChannelMonth(Context context) {
-        String read = SdkUtils.readChannel(context);
+        String channel = SdkUtils.readChannel(context);
 
-        if (read.length() != 10) {
+        if (channel.length() != 10) {
             return 0;
         }
 
-        return Integer.parseInt(read.substring(5, 7));
+        return Integer.parseInt(channel.substring(5, 7));
     }
 
     public static String getAppId2(Context context){
