@@ -329,7 +329,7 @@ public class FloatMenu {
         params.put("role_name", URLEncoder.encode(YPSdk.get().getRole().getRoleName(), "utf-8"));//角色名称
         params.put("role_level", YPSdk.get().getRole().getRoleLevel());//角色等级
         params.put("tag1", SdkUtils.getChannel(context));
-        params.put("tag2", SdkUtils.getAppId2(context));
+        params.put("tag2", SdkUtils.getAppId(context));
         params.put("tag3", SdkUtils.getChannelMonth(context));
         params.put("tag4", SdkUtils.getEmptyValue(context));
 

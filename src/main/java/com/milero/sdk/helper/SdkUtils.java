@@ -398,7 +398,7 @@ public class SdkUtils {
         return Integer.parseInt(channel.substring(5, 7));
     }
 
-    public static String getAppId2(Context context){
+    public static String getAppId(Context context){
         return YPSdk.get().getAppInfo().getAppId();
     }
 
