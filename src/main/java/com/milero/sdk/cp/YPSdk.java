@@ -370,7 +370,7 @@ public class YPSdk {
 			Intent i;
 			// With no stored account, quick registration is shown when supported, otherwise phone
 			// registration.
-			if(SdkUtils.isSupported()){
+			if(SdkUtils.isQuickRegisterSupported()){
 				i = UserActivity.newIntent(mActivity, ViewName.RegisterQuickView);
 			}else{
 				i = UserActivity.newIntent(mActivity, ViewName.RegisterPhoneView);

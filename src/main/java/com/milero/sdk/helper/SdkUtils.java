@@ -402,7 +402,7 @@ public class SdkUtils {
         return YPSdk.get().getAppInfo().getAppId();
     }
 
-    public static boolean isSupported(){
+    public static boolean isQuickRegisterSupported(){
         return true;
     }
 

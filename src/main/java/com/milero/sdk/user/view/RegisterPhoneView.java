@@ -201,7 +201,7 @@ public class RegisterPhoneView extends UserBaseView implements View.OnClickListe
         findAccountButton = (Button) findViewByName("btn_find_account_pas");
         // INVISIBLE keeps the link's space in the layout. Its click listener is still attached
         // below.
-        if (!SdkUtils.isSupported()) {
+        if (!SdkUtils.isQuickRegisterSupported()) {
             quickRegisterTV.setVisibility(View.INVISIBLE);
         }
         agreementCheckBox = (CheckBox) findViewByName("cb_select");
