@@ -319,10 +319,10 @@ public class DeviceUtil {
         return ret;
     }
 
-    public static class DemoGLSurfaceView extends GLSurfaceView {
+    public static class GpuInfoSurfaceView extends GLSurfaceView {
         public GpuInfoRenderer render;
 
-        public DemoGLSurfaceView(Context context) {
+        public GpuInfoSurfaceView(Context context) {
             super(context);
 
             try {
