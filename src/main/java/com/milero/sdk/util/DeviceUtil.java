@@ -91,15 +91,15 @@ public class DeviceUtil {
         // Any exception, such as a missing phone permission, yields "" instead of propagating.
         TelephonyManager tm = (TelephonyManager)context.getSystemService("phone");
 
-        String tmDevice;
+        String deviceId;
         try {
-            tmDevice = tm.getDeviceId();
+            deviceId = tm.getDeviceId();
         } catch (Exception e) {
             e.printStackTrace();
-            tmDevice = "";
+            deviceId = "";
         }
 
-        return tmDevice;
+        return deviceId;
     }
 
     public static String readWlanMacFile() {
@@ -156,7 +156,7 @@ public class DeviceUtil {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 byte[] bytes = macBytes;
                 int length = macBytes.length;
 
@@ -164,14 +164,14 @@ public class DeviceUtil {
                     byte b = bytes[i];
                     // Formats uppercase, colon-separated hex, and the trailing colon is then
                     // removed. For example, bytes 0x0a,0xbc become "0A:BC".
-                    res1.append(String.format("%02X:", new Object[]{Byte.valueOf(b)}));
+                    mac.append(String.format("%02X:", new Object[]{Byte.valueOf(b)}));
                 }
 
-                if(res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if(mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
 
-                return res1.toString();
+                return mac.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -251,13 +251,13 @@ public class DeviceUtil {
         return serial;
     }
 
-    public static String getSystemId(Context cxt) {
+    public static String getSystemId(Context context) {
         // The stored value wins over a newly derived one and is written back. A random UUID
         // produced on first call therefore stays stable across calls and restarts.
         if(!TextUtils.isEmpty(systemId)) {
             return systemId;
         } else {
-            systemId = SpUtil.getString("xhsystemid", getDeviceUuid(cxt));
+            systemId = SpUtil.getString("xhsystemid", getDeviceUuid(context));
             SpUtil.putString("xhsystemid", systemId);
             return systemId;
         }
@@ -267,9 +267,9 @@ public class DeviceUtil {
         String mac = getMacAddress(context);
         // An empty or placeholder MAC counts as invalid and leads to a random UUID, as does a
         // hashing failure.
-        boolean macInv = TextUtils.isEmpty(mac) || "02:00:00:00:00:00".equals(mac);
+        boolean macInvalid = TextUtils.isEmpty(mac) || "02:00:00:00:00:00".equals(mac);
 
-        if(!macInv) {
+        if(!macInvalid) {
             try {
                 return Digest.hash(mac);
             } catch (Exception e) {
@@ -308,11 +308,11 @@ public class DeviceUtil {
     public static boolean isEmulator(Context context) {
         // Both conditions must hold. A missing sensor alone or an x86 CPU alone does not count.
         boolean ret = false;
-        SensorManager sensor = (SensorManager)context.getSystemService("sensor");
-        boolean isVoid = sensor == null || sensor.getDefaultSensor(5) == null;
+        SensorManager sensorManager = (SensorManager)context.getSystemService("sensor");
+        boolean noLightSensor = sensorManager == null || sensorManager.getDefaultSensor(5) == null;
         String cpuInfo = readCpuInfo();
-        boolean isCpu = cpuInfo.contains("intel") || cpuInfo.contains("amd");
-        if(isVoid && isCpu) {
+        boolean intelOrAmdCpu = cpuInfo.contains("intel") || cpuInfo.contains("amd");
+        if(noLightSensor && intelOrAmdCpu) {
             ret = true;
         }
 
