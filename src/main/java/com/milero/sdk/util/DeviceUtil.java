@@ -136,7 +136,7 @@ public class DeviceUtil {
     public static String getWlanMacFromInterfaces() {
         try {
             List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
-            Iterator iterator = interfaces.iterator();
+            Iterator<NetworkInterface> iterator = interfaces.iterator();
 
             while(true) {
                 NetworkInterface nif;
@@ -148,7 +148,7 @@ public class DeviceUtil {
                         return "02:00:00:00:00:00";
                     }
 
-                    nif = (NetworkInterface)iterator.next();
+                    nif = iterator.next();
                 } while(!nif.getName().equalsIgnoreCase("wlan0"));
 
                 byte[] macBytes = nif.getHardwareAddress();
@@ -157,14 +157,12 @@ public class DeviceUtil {
                 }
 
                 StringBuilder mac = new StringBuilder();
-                byte[] bytes = macBytes;
-                int length = macBytes.length;
 
-                for(int i = 0; i < length; ++i) {
-                    byte b = bytes[i];
+                for(int i = 0; i < macBytes.length; ++i) {
+                    byte b = macBytes[i];
                     // Formats uppercase, colon-separated hex, and the trailing colon is then
                     // removed. For example, bytes 0x0a,0xbc become "0A:BC".
-                    mac.append(String.format("%02X:", new Object[]{Byte.valueOf(b)}));
+                    mac.append(String.format("%02X:", b));
                 }
 
                 if(mac.length() > 0) {
