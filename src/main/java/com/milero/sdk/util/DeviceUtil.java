@@ -2,6 +2,7 @@ package com.milero.sdk.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -122,9 +123,9 @@ public class DeviceUtil {
         int sdkInt = Build.VERSION.SDK_INT;
 
         String ret;
-        if (sdkInt < 23) {
+        if (sdkInt < Build.VERSION_CODES.M) {
             ret = getWifiMacAddress(context);
-        } else if (sdkInt < 24) {
+        } else if (sdkInt < Build.VERSION_CODES.N) {
             ret = readWlanMacFile();
         } else {
             ret = getWlanMacFromInterfaces();
@@ -227,7 +228,7 @@ public class DeviceUtil {
             // Above API 24 Build.SERIAL is read. Otherwise ro.serialno is read through reflection.
             // If either gives nothing or "unknown", the SIM serial is tried, and only
             // SecurityException is caught there.
-            if(Build.VERSION.SDK_INT > 24) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 serial = Build.SERIAL;
             } else {
                 Class<?> c = Class.forName("android.os.SystemProperties");
@@ -302,12 +303,12 @@ public class DeviceUtil {
         return versionName;
     }
 
-    // no light sensor (type 5) and an Intel/AMD CPU
+    // no light sensor and an Intel/AMD CPU
     public static boolean isEmulator(Context context) {
         // Both conditions must hold. A missing sensor alone or an x86 CPU alone does not count.
         boolean ret = false;
         SensorManager sensorManager = (SensorManager)context.getSystemService("sensor");
-        boolean noLightSensor = sensorManager == null || sensorManager.getDefaultSensor(5) == null;
+        boolean noLightSensor = sensorManager == null || sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT) == null;
         String cpuInfo = readCpuInfo();
         boolean intelOrAmdCpu = cpuInfo.contains("intel") || cpuInfo.contains("amd");
         if(noLightSensor && intelOrAmdCpu) {
@@ -345,8 +346,8 @@ public class DeviceUtil {
                 // The two strings are joined with "@" and stored both in memory and in
                 // preferences. On failure only the in-memory copy is reset to "", so the stored
                 // preference keeps its previous value.
-                String renderer = gl.glGetString(7937);
-                String vendor = gl.glGetString(7936);
+                String renderer = gl.glGetString(GL10.GL_RENDERER);
+                String vendor = gl.glGetString(GL10.GL_VENDOR);
                 setGpuInfo(renderer + "@" + vendor);
                 SpUtil.putString("key_gpu_info", getGpuInfo());
             } catch (Throwable e) {
