@@ -76,7 +76,7 @@ public class DeviceUtil {
     }
 
     public static String getAndroidId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), "android_id");
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String setGpuInfo(String info) {
@@ -90,7 +90,7 @@ public class DeviceUtil {
 
     public static String getDeviceId(Context context) {
         // Any exception, such as a missing phone permission, yields "" instead of propagating.
-        TelephonyManager tm = (TelephonyManager)context.getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 
         String deviceId;
         try {
@@ -241,7 +241,7 @@ public class DeviceUtil {
 
         if(TextUtils.isEmpty(serial) || Build.UNKNOWN.equals(serial)) {
             try {
-                serial = ((TelephonyManager)context.getSystemService("phone")).getSimSerialNumber();
+                serial = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber();
             } catch (SecurityException e) {
                 e.printStackTrace();
             }
@@ -307,7 +307,7 @@ public class DeviceUtil {
     public static boolean isEmulator(Context context) {
         // Both conditions must hold. A missing sensor alone or an x86 CPU alone does not count.
         boolean ret = false;
-        SensorManager sensorManager = (SensorManager)context.getSystemService("sensor");
+        SensorManager sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
         boolean noLightSensor = sensorManager == null || sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT) == null;
         String cpuInfo = readCpuInfo();
         boolean intelOrAmdCpu = cpuInfo.contains("intel") || cpuInfo.contains("amd");
