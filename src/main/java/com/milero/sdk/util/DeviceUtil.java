@@ -2,6 +2,7 @@ package com.milero.sdk.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -75,7 +76,7 @@ public class DeviceUtil {
     }
 
     public static String getAndroidId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), "android_id");
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String setGpuInfo(String info) {
@@ -89,17 +90,17 @@ public class DeviceUtil {
 
     public static String getDeviceId(Context context) {
         // Any exception, such as a missing phone permission, yields "" instead of propagating.
-        TelephonyManager tm = (TelephonyManager)context.getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        String tmDevice;
+        String deviceId;
         try {
-            tmDevice = tm.getDeviceId();
+            deviceId = tm.getDeviceId();
         } catch (Exception e) {
             e.printStackTrace();
-            tmDevice = "";
+            deviceId = "";
         }
 
-        return tmDevice;
+        return deviceId;
     }
 
     public static String readWlanMacFile() {
@@ -122,9 +123,9 @@ public class DeviceUtil {
         int sdkInt = Build.VERSION.SDK_INT;
 
         String ret;
-        if (sdkInt < 23) {
+        if (sdkInt < Build.VERSION_CODES.M) {
             ret = getWifiMacAddress(context);
-        } else if (sdkInt < 24) {
+        } else if (sdkInt < Build.VERSION_CODES.N) {
             ret = readWlanMacFile();
         } else {
             ret = getWlanMacFromInterfaces();
@@ -136,7 +137,7 @@ public class DeviceUtil {
     public static String getWlanMacFromInterfaces() {
         try {
             List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
-            Iterator iterator = interfaces.iterator();
+            Iterator<NetworkInterface> iterator = interfaces.iterator();
 
             while(true) {
                 NetworkInterface nif;
@@ -148,7 +149,7 @@ public class DeviceUtil {
                         return "02:00:00:00:00:00";
                     }
 
-                    nif = (NetworkInterface)iterator.next();
+                    nif = iterator.next();
                 } while(!nif.getName().equalsIgnoreCase("wlan0"));
 
                 byte[] macBytes = nif.getHardwareAddress();
@@ -156,22 +157,20 @@ public class DeviceUtil {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
-                byte[] bytes = macBytes;
-                int length = macBytes.length;
+                StringBuilder mac = new StringBuilder();
 
-                for(int i = 0; i < length; ++i) {
-                    byte b = bytes[i];
+                for(int i = 0; i < macBytes.length; ++i) {
+                    byte b = macBytes[i];
                     // Formats uppercase, colon-separated hex, and the trailing colon is then
                     // removed. For example, bytes 0x0a,0xbc become "0A:BC".
-                    res1.append(String.format("%02X:", new Object[]{Byte.valueOf(b)}));
+                    mac.append(String.format("%02X:", b));
                 }
 
-                if(res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if(mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
 
-                return res1.toString();
+                return mac.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -229,7 +228,7 @@ public class DeviceUtil {
             // Above API 24 Build.SERIAL is read. Otherwise ro.serialno is read through reflection.
             // If either gives nothing or "unknown", the SIM serial is tried, and only
             // SecurityException is caught there.
-            if(Build.VERSION.SDK_INT > 24) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 serial = Build.SERIAL;
             } else {
                 Class<?> c = Class.forName("android.os.SystemProperties");
@@ -242,7 +241,7 @@ public class DeviceUtil {
 
         if(TextUtils.isEmpty(serial) || Build.UNKNOWN.equals(serial)) {
             try {
-                serial = ((TelephonyManager)context.getSystemService("phone")).getSimSerialNumber();
+                serial = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber();
             } catch (SecurityException e) {
                 e.printStackTrace();
             }
@@ -251,13 +250,13 @@ public class DeviceUtil {
         return serial;
     }
 
-    public static String getSystemId(Context cxt) {
+    public static String getSystemId(Context context) {
         // The stored value wins over a newly derived one and is written back. A random UUID
         // produced on first call therefore stays stable across calls and restarts.
         if(!TextUtils.isEmpty(systemId)) {
             return systemId;
         } else {
-            systemId = SpUtil.getString("xhsystemid", getDeviceUuid(cxt));
+            systemId = SpUtil.getString("xhsystemid", getDeviceUuid(context));
             SpUtil.putString("xhsystemid", systemId);
             return systemId;
         }
@@ -267,9 +266,9 @@ public class DeviceUtil {
         String mac = getMacAddress(context);
         // An empty or placeholder MAC counts as invalid and leads to a random UUID, as does a
         // hashing failure.
-        boolean macInv = TextUtils.isEmpty(mac) || "02:00:00:00:00:00".equals(mac);
+        boolean macInvalid = TextUtils.isEmpty(mac) || "02:00:00:00:00:00".equals(mac);
 
-        if(!macInv) {
+        if(!macInvalid) {
             try {
                 return Digest.hash(mac);
             } catch (Exception e) {
@@ -304,25 +303,25 @@ public class DeviceUtil {
         return versionName;
     }
 
-    // no light sensor (type 5) and an Intel/AMD CPU
+    // no light sensor and an Intel/AMD CPU
     public static boolean isEmulator(Context context) {
         // Both conditions must hold. A missing sensor alone or an x86 CPU alone does not count.
         boolean ret = false;
-        SensorManager sensor = (SensorManager)context.getSystemService("sensor");
-        boolean isVoid = sensor == null || sensor.getDefaultSensor(5) == null;
+        SensorManager sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
+        boolean noLightSensor = sensorManager == null || sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT) == null;
         String cpuInfo = readCpuInfo();
-        boolean isCpu = cpuInfo.contains("intel") || cpuInfo.contains("amd");
-        if(isVoid && isCpu) {
+        boolean intelOrAmdCpu = cpuInfo.contains("intel") || cpuInfo.contains("amd");
+        if(noLightSensor && intelOrAmdCpu) {
             ret = true;
         }
 
         return ret;
     }
 
-    public static class DemoGLSurfaceView extends GLSurfaceView {
+    public static class GpuInfoSurfaceView extends GLSurfaceView {
         public GpuInfoRenderer render;
 
-        public DemoGLSurfaceView(Context context) {
+        public GpuInfoSurfaceView(Context context) {
             super(context);
 
             try {
@@ -347,8 +346,8 @@ public class DeviceUtil {
                 // The two strings are joined with "@" and stored both in memory and in
                 // preferences. On failure only the in-memory copy is reset to "", so the stored
                 // preference keeps its previous value.
-                String renderer = gl.glGetString(7937);
-                String vendor = gl.glGetString(7936);
+                String renderer = gl.glGetString(GL10.GL_RENDERER);
+                String vendor = gl.glGetString(GL10.GL_VENDOR);
                 setGpuInfo(renderer + "@" + vendor);
                 SpUtil.putString("key_gpu_info", getGpuInfo());
             } catch (Throwable e) {

@@ -5,7 +5,6 @@ import android.webkit.MimeTypeMap;
 
 import com.milero.sdk.io.IoUtils;
 
-import java.io.Closeable;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,7 +13,7 @@ import java.io.OutputStream;
  * Copies a source into a stream and posts start, progress, error and complete events to the
  * listener through the Dispatcher.
  */
-public abstract class DownloadTask implements DataSource {
+public abstract class ProgressDataSource implements DataSource {
     public String name, mimeType;
     public boolean cancelled = false;
     public Listener listener;
@@ -27,7 +26,7 @@ public abstract class DownloadTask implements DataSource {
      * @param mimeType String of mime type. If <code>null</code> mime type will
      *                be determined from the name's extension.
      */
-    public DownloadTask(String name, String mimeType) {
+    public ProgressDataSource(String name, String mimeType) {
         this.name = name;
         this.mimeType = mimeType;
     }
@@ -97,7 +96,7 @@ public abstract class DownloadTask implements DataSource {
             // and then onComplete.
             notifyError(e);
         } finally {
-            IoUtils.closeQuietly((Closeable) is);
+            IoUtils.closeQuietly(is);
             notifyComplete();
         }
         onFinished();
