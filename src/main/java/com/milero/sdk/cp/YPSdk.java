@@ -754,11 +754,11 @@ public class YPSdk {
 	private void setOaid(){
 		MdidSdkHelper.InitSdk(mActivity, true, new IIdentifierListener() {
 			@Override
-			public void OnSupport(boolean b, IdSupplier idSupplier) {
+			public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
 				// The start log is triggered only when a supplier is returned. The OAID is stored
-				// only when b is true.
+				// only when isSupport is true.
 				if (idSupplier != null) {
-					if (b) {
+					if (isSupport) {
 						YPApp.moaid = idSupplier.getOAID();
 					}
 					logStart();
